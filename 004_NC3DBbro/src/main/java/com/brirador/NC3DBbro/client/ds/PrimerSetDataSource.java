@@ -1,0 +1,40 @@
+package com.brirador.NC3DBbro.client.ds;
+
+import com.smartgwt.client.data.fields.DataSourceSequenceField;
+import com.smartgwt.client.data.fields.DataSourceTextField;
+
+public class PrimerSetDataSource extends BDataSource{
+	private static PrimerSetDataSource instance = null;
+
+	/**
+	 * Only the first call's id is used; later calls return that same instance whatever id they
+	 * pass.
+	 */
+	public static PrimerSetDataSource getInstance(String id) {
+		if (instance == null) {
+			instance = new PrimerSetDataSource(id);
+		}
+		return instance;
+	}
+
+	public PrimerSetDataSource(String id) {
+		super(id);
+	}
+
+	@Override
+	public void initDataSource() {
+		DataSourceSequenceField id = new DataSourceSequenceField("id");
+        id.setPrimaryKey(true);
+        id.setHidden(true);
+
+		DataSourceTextField upperName = new DataSourceTextField("upperName","UpperPrimer", 128, true);
+		DataSourceTextField upperSeq = new DataSourceTextField("upperSeq","UpperSeq", 128, true);
+		DataSourceTextField lowerName = new DataSourceTextField("lowerName","LowerPrimer", 128, true);
+		// Unlike the other text fields, lowerSeq accepts at most 16 characters; all five text
+		// fields are required.
+		DataSourceTextField lowerSeq = new DataSourceTextField("lowerSeq","LowerSeq", 16, true);
+		DataSourceTextField note = new DataSourceTextField("note","Note", 128, true);
+
+		setFields(id, upperName, upperSeq, lowerName, lowerSeq,note);
+	}
+}
