@@ -7,7 +7,7 @@ import com.belvenix.naming.DNS;
 import com.belvenix.util.DataTools;
 import com.sun.mail.smtp.SMTPMessage;
 
-import isc.org.apache.oro.text.perl.Perl5Util;
+import org.apache.oro.text.perl.Perl5Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;

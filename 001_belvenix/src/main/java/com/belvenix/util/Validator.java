@@ -11,9 +11,9 @@ import com.belvenix.rpc.ServerObject;
 import com.belvenix.servlet.RequestContext;
 import com.belvenix.velocity.Velocity;
 
-import isc.org.apache.oro.text.perl.Perl5Util;
-import isc.org.apache.oro.text.regex.MalformedPatternException;
-import isc.org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.perl.Perl5Util;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Perl5Compiler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

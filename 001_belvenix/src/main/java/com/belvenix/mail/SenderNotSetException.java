@@ -1,0 +1,11 @@
+package com.belvenix.mail;
+
+/**
+ * A mail message can't be built: it has no sender.
+ */
+public class SenderNotSetException extends Exception {
+
+    public SenderNotSetException(String message) {
+        super(message);
+    }
+}
