@@ -4,108 +4,131 @@ import java.util.List;
 import com.belvenix.util.ErrorReport;
 
 /**
- * The response to a DSRequest: status, data, paging, errors and export settings.
+ * The response to a DSRequest: status, data, paging, errors and export settings. The status codes
+ * are those of the client library's RPCResponse.
  */
 public class DSResponse {
 
-    public static int STATUS_SUCCESS = 0; // SKELETON
+    public static int STATUS_SUCCESS = 0;
+    public static int STATUS_FAILURE = -1;
+    public static int STATUS_VALIDATION_ERROR = -4;
 
-    public static int STATUS_VALIDATION_ERROR = -4; // SKELETON
+    public Boolean dropExtraFields;
 
-    public Boolean dropExtraFields; // SKELETON
+    private DataSource dataSource;
+    private int status = STATUS_SUCCESS;
+    private Object data;
+    private Object errors;
+    private long startRow = -1, endRow = -1, totalRows = -1;
+    private boolean closeConnection;
+    private Boolean exportResults;
+    private String exportFilename, exportAs, exportDelimiter, exportTitleSeparatorChar, lineBreakStyle;
+    private List exportFields;
 
-    // SKELETON
     public DSResponse() {
     }
 
-    // SKELETON
     public DSResponse(DataSource ds) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.dataSource = ds;
     }
 
-    // SKELETON
+    public DataSource getDataSource() {
+        return dataSource;
+    }
+
     public Object getData() {
-        throw new UnsupportedOperationException("SKELETON");
+        return data;
     }
 
-    // SKELETON
     public void setData(Object data) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.data = data;
     }
 
-    // SKELETON
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.status = status;
     }
 
-    // SKELETON
     public void setFailure() {
-        throw new UnsupportedOperationException("SKELETON");
+        status = STATUS_FAILURE;
     }
 
-    // SKELETON
+    /** A List of ErrorReports, or one ErrorReport (field name to message). */
+    public Object getErrors() {
+        return errors;
+    }
+
     public void setErrors(List errors) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.errors = errors;
+        status = STATUS_VALIDATION_ERROR;
     }
 
-    // SKELETON
     public void setErrorReport(ErrorReport errorReport) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.errors = errorReport;
+        status = STATUS_VALIDATION_ERROR;
     }
 
-    // SKELETON
     public void requestConnectionClose() {
-        throw new UnsupportedOperationException("SKELETON");
+        closeConnection = true;
     }
 
-    // SKELETON
+    public boolean getConnectionCloseRequested() {
+        return closeConnection;
+    }
+
+    public long getStartRow() {
+        return startRow;
+    }
+
     public void setStartRow(long startRow) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.startRow = startRow;
     }
 
-    // SKELETON
+    public long getEndRow() {
+        return endRow;
+    }
+
     public void setEndRow(long endRow) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.endRow = endRow;
     }
 
-    // SKELETON
+    public long getTotalRows() {
+        return totalRows;
+    }
+
     public void setTotalRows(long totalRows) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.totalRows = totalRows;
     }
 
-    // SKELETON
     public void setExportResults(Boolean exportResults) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportResults = exportResults;
     }
 
-    // SKELETON
     public void setExportFilename(String exportFilename) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportFilename = exportFilename;
     }
 
-    // SKELETON
     public void setExportAs(String exportAs) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportAs = exportAs;
     }
 
-    // SKELETON
     public void setExportDelimiter(String exportDelimiter) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportDelimiter = exportDelimiter;
     }
 
-    // SKELETON
     public void setExportTitleSeparatorChar(String exportTitleSeparatorChar) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportTitleSeparatorChar = exportTitleSeparatorChar;
     }
 
-    // SKELETON
     public void setLineBreakStyle(String lineBreakStyle) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.lineBreakStyle = lineBreakStyle;
     }
 
-    // SKELETON
     public void setExportFields(List exportFields) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.exportFields = exportFields;
     }
 
 }

@@ -1,13 +1,18 @@
 package com.belvenix.rpc;
 
 /**
- * A plain RPC request.
+ * A plain RPC request: the data the client sent.
  */
 public class RPCRequest {
 
-    // SKELETON
+    private Object data;
+
+    public RPCRequest(Object data) {
+        this.data = data;
+    }
+
     public Object getData() {
-        throw new UnsupportedOperationException("SKELETON");
+        return data;
     }
 
 }

@@ -1,34 +1,37 @@
 package com.belvenix.rpc;
 
 /**
- * The response to a plain RPC request.
+ * The response to a plain RPC request. The status codes are those of the client library.
  */
 public class RPCResponse {
 
-    public static int STATUS_FAILURE = -1; // SKELETON
+    public static int STATUS_SUCCESS = 0;
+    public static int STATUS_FAILURE = -1;
 
-    // SKELETON
+    private int status = STATUS_SUCCESS;
+    private Object data;
+
     public RPCResponse() {
     }
 
-    // SKELETON
     public RPCResponse(Object data) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.data = data;
     }
 
-    // SKELETON
     public Object getData() {
-        throw new UnsupportedOperationException("SKELETON");
+        return data;
     }
 
-    // SKELETON
     public void setData(Object data) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.data = data;
     }
 
-    // SKELETON
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.status = status;
     }
 
 }
