@@ -1,6 +1,7 @@
 package com.belvenix.servlet;
 
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -8,10 +9,14 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class RequestContext {
 
-    public ISCHttpServletRequest request; // SKELETON
+    public ISCHttpServletRequest request;
+    public HttpServletResponse response;
+    public ServletContext servletContext;
 
-    public HttpServletResponse response; // SKELETON
-
-    public ServletContext servletContext; // SKELETON
-
+    public RequestContext(HttpServletRequest request, HttpServletResponse response) {
+        this.request = request instanceof ISCHttpServletRequest ? (ISCHttpServletRequest) request
+                                                                : new ISCHttpServletRequest(request);
+        this.response = response;
+        this.servletContext = request.getServletContext();
+    }
 }

@@ -382,7 +382,7 @@ public class ItemDetailTabPane extends TabSet
 		IDList.add("enzymeLib");
 		IDList.add("primerLib");
 		IDList.add("primerSetLib");
-		IDList.add("adapterLib");
+		IDList.add("adaptorLib");
 		IDList.add("motifLib");
 
 		if(	IDList.contains(dataSource.getID())){
@@ -402,7 +402,7 @@ public class ItemDetailTabPane extends TabSet
 				showChildBtn.setTitle("show primers");
 			}else if(dataSource.getID()=="primerSetLib"){
 				showChildBtn.setTitle("show primerSets");
-			}else if(dataSource.getID()=="adapterLib"){
+			}else if(dataSource.getID()=="adaptorLib"){
 				showChildBtn.setTitle("show adapters");
 			}else if(dataSource.getID()=="motifLib"){
 				showChildBtn.setTitle("show motifs");

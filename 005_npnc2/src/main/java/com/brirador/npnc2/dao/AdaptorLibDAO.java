@@ -25,9 +25,9 @@ public class AdaptorLibDAO extends GenericDAO<AdaptorLib,Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select a.id from Adaptor a join a.adaptorLibs al where al.id="+adaptorLib.getId();
         System.out.println("--AdaptorLibDAO_findAllAdaptors_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<Adaptor> adaptors = new ArrayList<Adaptor>();
-        for (int id : ids) {
+        for (long id : ids) {
             Adaptor a = (Adaptor) session.get(Adaptor.class, id);
             adaptors.add(a);
         }

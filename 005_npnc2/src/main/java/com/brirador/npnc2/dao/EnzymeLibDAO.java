@@ -25,9 +25,9 @@ public class EnzymeLibDAO extends GenericDAO<EnzymeLib, Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select e.id from Enzyme e join e.enzymeLibs el where el.id=" + enzymeLib.getId();
         System.out.println("--EnzymeLibDAO_findAllEnzymes_hql : \n" + hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<Enzyme> enzymes = new ArrayList<>();
-        for (int id : ids) {
+        for (long id : ids) {
             Enzyme e = (Enzyme) session.get(Enzyme.class, id);
             enzymes.add(e);
         }

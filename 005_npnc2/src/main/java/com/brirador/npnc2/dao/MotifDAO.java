@@ -15,7 +15,7 @@ public class MotifDAO extends GenericDAO<Motif, Serializable> {
     public List<Motif> findByName(String name) {
         Session session = HibernateUtil.getCurrentSession();
         List<Motif> motifs = session
-                .createQuery("from Primer p where p.name = :name")
+                .createQuery("from Motif m where m.name = :name")
                 .setString("name", name)
                 .list();
 

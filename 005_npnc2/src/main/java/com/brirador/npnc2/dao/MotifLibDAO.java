@@ -29,9 +29,9 @@ public class MotifLibDAO extends GenericDAO<MotifLib,Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select m.id from Motif m join m.motifLibs ml where ml.id="+motifLib.getId();
         System.out.println("--MotifLibDAO_findAllMotifs_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<Motif> motifs = new ArrayList<Motif>();
-        for (int id : ids) {
+        for (long id : ids) {
             Motif m = (Motif) session.get(Motif.class, id);
             motifs.add(m);
         }

@@ -75,9 +75,9 @@ public class PrimerDAO extends GenericDAO<Primer, Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select p.id from Primer p join p.primerLibs pl where pl.id="+primerLib.getId();
         System.out.println("--PrimerDAO_findByPrimerLib_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<Primer> primers = new ArrayList<Primer>();
-        for (int id : ids) {
+        for (long id : ids) {
             Primer p = (Primer) session.get(Primer.class, id);
             primers.add(p);
         }
@@ -91,9 +91,9 @@ public class PrimerDAO extends GenericDAO<Primer, Serializable> {
         // "mylib2". A primer in several matching libraries appears once per library.
         String hql = "select p.id from Primer p join p.primerLibs pl where pl.name like :primerLibName";
         System.out.println("--PrimerDAO_findByPrimerLibName_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).setString("primerLibName", "%"+primerLibName+"%").list();
+        List<Long> ids = session.createQuery(hql).setString("primerLibName", "%"+primerLibName+"%").list();
         List<Primer> primers = new ArrayList<Primer>();
-        for (int id : ids) {
+        for (long id : ids) {
             Primer p = (Primer) session.get(Primer.class, id);
             primers.add(p);
         }

@@ -21,9 +21,9 @@ public class PrimerLibDAO extends GenericDAO<PrimerLib,Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select p.id from Primer p join p.primerLibs pl where pl.id="+primerLib.getId();
         System.out.println("--PrimerLibDAO_findAllPrimers_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<Primer> primers = new ArrayList<Primer>();
-        for (int id : ids) {
+        for (long id : ids) {
             Primer p = (Primer) session.get(Primer.class, id);
             primers.add(p);
         }

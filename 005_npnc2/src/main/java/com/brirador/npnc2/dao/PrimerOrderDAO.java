@@ -22,9 +22,9 @@ public class PrimerOrderDAO extends GenericDAO<PrimerOrder,Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select po.id from PrimerOrder po join po.primers p where p.id="+primer.getId();
         System.out.println("--PrimerOrderDAO_findByPrimer_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<PrimerOrder> primerOrders = new ArrayList<PrimerOrder>();
-        for (int id : ids) {
+        for (long id : ids) {
             PrimerOrder primerOrder = (PrimerOrder) session.get(PrimerOrder.class, id);
             primerOrders.add(primerOrder);
         }
@@ -36,9 +36,9 @@ public class PrimerOrderDAO extends GenericDAO<PrimerOrder,Serializable> {
         // The vendor is matched by id through the join. Each order is loaded by id afterwards.
         String hql = "select po.id from PrimerOrder po join po.vendor v where v.id="+vendor.getId();
         System.out.println("--PrimerOrderDAO_findByVendor_hql : \n"+hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<PrimerOrder> primerOrders = new ArrayList<PrimerOrder>();
-        for (int id : ids) {
+        for (long id : ids) {
             PrimerOrder primerOrder = (PrimerOrder) session.get(PrimerOrder.class, id);
             primerOrders.add(primerOrder);
         }
@@ -68,7 +68,7 @@ public class PrimerOrderDAO extends GenericDAO<PrimerOrder,Serializable> {
     public List<PrimerOrder> findByCarrier(String carrier) {
         Session session = HibernateUtil.getCurrentSession();
         List<PrimerOrder> primerOrders = session
-                .createQuery("from PrimerOrder po where po.grade = :carrier")
+                .createQuery("from PrimerOrder po where po.carrier = :carrier")
                 .setString("carrier", carrier)
                 .list();
         return primerOrders;

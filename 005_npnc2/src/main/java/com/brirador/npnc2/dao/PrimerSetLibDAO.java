@@ -19,9 +19,9 @@ public class PrimerSetLibDAO extends GenericDAO<PrimerSetLib, Serializable> {
         Session session = HibernateUtil.getCurrentSession();
         String hql = "select ps.id from PrimerSet ps join ps.primerSetLibs psl where psl.id=" + primerSetLib.getId();
         System.out.println("--PrimerSetLibDAO_findAllPrimerSets_hql : \n" + hql);
-        List<Integer> ids = session.createQuery(hql).list();
+        List<Long> ids = session.createQuery(hql).list();
         List<PrimerSet> primerSets = new ArrayList<>();
-        for (int id : ids) {
+        for (long id : ids) {
             PrimerSet ps = (PrimerSet) session.get(PrimerSet.class, id);
             primerSets.add(ps);
         }

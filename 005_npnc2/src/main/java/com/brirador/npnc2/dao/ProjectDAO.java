@@ -29,11 +29,11 @@ public class ProjectDAO extends GenericDAO<Project, Serializable> {
 		Session session = HibernateUtil.getCurrentSession();
 		String hql = "select p.id from Project p join p.molecules m where m.id=" + molecule.getId();
 		System.out.println("--ProjectDAO_findByMolecule_hql : \n" + hql);
-		List<Integer> ids = session.createQuery(hql).list();
+		List<Long> ids = session.createQuery(hql).list();
 		List<Project> projects = new ArrayList<Project>();
 		// Each id is loaded by its own get call, so every project costs one query unless the
 		// session already holds it.
-		for(int id : ids) {
+		for(long id : ids) {
 			Project p = (Project)session.get(Project.class, id);
 			projects.add(p);
 		}

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.hibernate.Session;
 
-public class VendorDAO extends GenericDAO<Vendor, Integer>{
+public class VendorDAO extends GenericDAO<Vendor, Long>{
 
 	/**
 	 * Runs in its own transaction on the current session and commits it.

@@ -1,12 +1,15 @@
 package com.brirador.npnc2.pojo;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 
 @Entity
 public class Enzyme implements Serializable{
@@ -32,6 +35,7 @@ public class Enzyme implements Serializable{
     private String methylation;
 	private String source;
 	private String strReference;
+	private Set<EnzymeLib> enzymeLibs = new HashSet<EnzymeLib>();
 
 	public String getAccessionNumber() {
 		return accessionNumber;
@@ -188,5 +192,17 @@ public class Enzyme implements Serializable{
 
 	public void setResctictionCompanys(String resctictionCompanys) {
 		this.resctictionCompanys = resctictionCompanys;
+	}
+
+	/**
+	 * Inverse side of EnzymeLib.enzymes, which stores the link.
+	 */
+	@ManyToMany(mappedBy = "enzymes")
+	public Set<EnzymeLib> getEnzymeLibs() {
+		return enzymeLibs;
+	}
+
+	public void setEnzymeLibs(Set<EnzymeLib> enzymeLibs) {
+		this.enzymeLibs = enzymeLibs;
 	}
 }

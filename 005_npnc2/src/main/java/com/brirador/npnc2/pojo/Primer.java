@@ -27,6 +27,7 @@ public class Primer {
      */
     private long id;
     private Set<PrimerOrder> primerOrders = new HashSet<PrimerOrder>();
+    private Set<PrimerLib> primerLibs = new HashSet<PrimerLib>();
     private String name;//名称
     private String genbankId;
     private String designer;
@@ -63,6 +64,18 @@ public class Primer {
 
     public void setPrimerOrders(Set<PrimerOrder> primerOrders) {
         this.primerOrders = primerOrders;
+    }
+
+    /**
+     * Inverse side of PrimerLib.primers, which stores the link.
+     */
+    @ManyToMany(mappedBy = "primers")
+    public Set<PrimerLib> getPrimerLibs() {
+        return primerLibs;
+    }
+
+    public void setPrimerLibs(Set<PrimerLib> primerLibs) {
+        this.primerLibs = primerLibs;
     }
 
     /**

@@ -49,7 +49,7 @@ public class CondonUsageTableParser {
     public void parseTableFile(String fileName) {
         try {
             File condonUsageTableFile = new File(directoryName + "/" + fileName);
-            String tableName = fileName.replaceAll(".cu", "");
+            String tableName = fileName.replaceAll("\\.cu$", "");
             BufferedReader condonUsageTableReader = null;
             condonUsageTableReader = new BufferedReader(new FileReader(condonUsageTableFile));
             String tempStr = null;

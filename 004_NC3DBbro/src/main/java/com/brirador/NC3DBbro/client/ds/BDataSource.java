@@ -1,13 +1,17 @@
 package com.brirador.NC3DBbro.client.ds;
 
-import com.smartgwt.client.data.DataSource;
+import com.smartgwt.client.data.OperationBinding;
+import com.smartgwt.client.data.RestDataSource;
 import com.smartgwt.client.rpc.RPCManager;
+import com.smartgwt.client.types.DSDataFormat;
+import com.smartgwt.client.types.DSProtocol;
 import com.smartgwt.client.widgets.form.DynamicForm;
 
 /**
  * Base for the data sources here. Each subclass declares its fields in initDataSource.
+ * Requests go as one JSON message to the RPCManager action URL (no dataURL is set).
  */
-public abstract class BDataSource extends DataSource {
+public abstract class BDataSource extends RestDataSource {
 	
 	private String RPCURL;
 	
@@ -17,6 +21,7 @@ public abstract class BDataSource extends DataSource {
 	 */
 	public BDataSource(String dsID,String RPCURL){
 		setID(dsID);
+		setJSONMessage();
 		setRPCURL(RPCURL);
 		
 		initDataSource();
@@ -24,7 +29,16 @@ public abstract class BDataSource extends DataSource {
 	
 	public BDataSource(String dsID){
 		setID(dsID);
+		setJSONMessage();
 		initDataSource();
+	}
+
+	// No per-operation bindings (RestDataSource's defaults send HTTP parameters), so every
+	// operation uses this dataProtocol.
+	private void setJSONMessage(){
+		setDataFormat(DSDataFormat.JSON);
+		setDataProtocol(DSProtocol.POSTMESSAGE);
+		setOperationBindings(new OperationBinding[0]);
 	}
 
 	public String getRPCURL() {
