@@ -27,7 +27,9 @@ import com.smartgwt.client.widgets.toolbar.ToolStrip;
 import com.smartgwt.client.widgets.viewer.DetailViewer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * TabSet for the details viewer & editor for item selected from the ItemList
@@ -212,12 +214,13 @@ public class ItemDetailTabPane extends TabSet
 							String	id			= editorForm.getDataSource().getID();
                                 
                                 RPCRequest request = new RPCRequest();
-                                Record record = new Record();
+                                Map params = new HashMap();
                                 // The parent ID is keyed by the current datasource ID, e.g.
-                                // {"project": "12"}.
-                                record.setAttribute(key, strPID);
+                                // project=12. It goes as a form parameter: this edition sends
+                                // no request data to a server of one's own.
+                                params.put(key, strPID);
 
-                                request.setData(record);
+                                request.setParams(params);
                                 // No action URL is set on the request, so it goes to the default
                                 // set in DatabaseBrowser.
                                 RPCManager.sendRequest(request,new RPCCallback()
