@@ -13,12 +13,22 @@ public class InputStreamMailDataSource implements DataSource {
 	protected String contentType;
 	protected String name;
 
+	/* The stream's content, read on first use */
+	private byte[] data;
+
 	/**
-	 * Every call returns the same stream object, so a second reader continues from wherever the
-	 * first one stopped.
+	 * The stream is read once and kept, so every reader (JavaMail reads an attachment to choose
+	 * its encoding, then again to send it) gets the content from its start.
 	 */
 	public java.io.InputStream getInputStream() throws java.io.IOException {
-		return is;
+		if (data == null) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = is.read(buf)) != -1; ) out.write(buf, 0, n);
+			is.close();
+			data = out.toByteArray();
+		}
+		return new java.io.ByteArrayInputStream(data);
 	}
 
 	/**

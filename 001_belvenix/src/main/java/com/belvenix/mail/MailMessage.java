@@ -277,8 +277,7 @@ public class MailMessage extends Base {
 
 		// make sure message is initialized
 		if (message == null) {
-			// Host probing happens only on the first build; later builds reuse this message and
-			// its session.
+			// The hosts are probed for each message: reset after a send drops the built one.
 			initMessage();
 		}
 	
@@ -403,17 +402,17 @@ public class MailMessage extends Base {
 						// confirm username and password
 						if ((smtpUser == null) || (smtpPassword == null)) {
 							log.warn("SMTP authentication enabled, but mail.smtp.user or mail.smtp.password are not set. Disabling authentication.");
-							session = Session.getDefaultInstance(props);
+							session = Session.getInstance(props);
 						} else {
 							Authenticator auth = new Authenticator() {
 							    protected final PasswordAuthentication getPasswordAuthentication() {
 							        return new PasswordAuthentication(smtpUser, smtpPassword);
 							    }
 							};
-							session = Session.getDefaultInstance(props, auth);
+							session = Session.getInstance(props, auth);
 						}
 					} else {
-						session = Session.getDefaultInstance(props);
+						session = Session.getInstance(props);
 					}
 
 					// This connection only tests the host. Transport.send in send() opens its own
@@ -493,14 +492,15 @@ public class MailMessage extends Base {
 	 * Reset this message
 	 */
 	public void reset() {
-		// replyTo, priority, message and session are not cleared and carry over to the next
-		// message.
+		// replyTo, priority and session are not cleared and carry over to the next message; the
+		// built message is dropped, so the next send builds a new one.
 		sender = null;
 		recipients = new HashMap();
 		headers = new HashMap();
 		subject = null;
 		body = null;
 		attachments = new ArrayList();
+		message = null;
 	}
 	
 	/**

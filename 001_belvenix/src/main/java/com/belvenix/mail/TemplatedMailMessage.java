@@ -106,11 +106,13 @@ public class TemplatedMailMessage extends MailMessage {
 	
 	
 	/**
-	 * Does nothing; the message is built by the buildMessage variants that take
-	 * templates, so send() does not build it a second time.
+	 * Builds the message from what the setters gave, unless a buildMessage variant that takes
+	 * templates has built it already, so send() does not build it a second time.
 	 * @throws Exception
 	 */
-	public void buildMessage() throws Exception {}
+	public void buildMessage() throws Exception {
+		if (message == null) super.buildMessage();
+	}
 
 	
 	/**

@@ -89,6 +89,7 @@ public class Validator extends Base {
         defaultValidators.put("serverCustom", new serverCustom());
         defaultValidators.put("isUnique", new isUnique());
         defaultValidators.put("hasRelatedRecord", new hasRelatedRecord());
+        defaultValidators.put("isColor", new isColor());
     }
 
     /**
@@ -225,6 +226,10 @@ public class Validator extends Base {
 
         DataSource dataSource = context.getCurrentDataSource();
 
+        // Cleared once per field, so a converted value left by another field is not read as this
+        // one's, while a conversion by one validator (isInteger before integerRange) survives the
+        // later ones.
+        context.clearResultingValue();
         for (Iterator f = fieldValidators.iterator(); f.hasNext(); ) {
             Object rawFieldValidator = f.next();
             Map validatorParams = null;
@@ -313,9 +318,6 @@ public class Validator extends Base {
                 context.addToTemplateContext("dataSource", dataSource);
             }
 
-            // Cleared for each validator so that a converted value left by an earlier validator on
-            // this field is not read as this one's.
-            context.clearResultingValue();
             ErrorMessage curErrMsg = processValidator(validatorType, fieldValue, fieldName, record, validatorParams, context);
             if (curErrMsg != null) {
                 // The report is created only on the first failure, so when none is passed in, a
@@ -474,7 +476,7 @@ public class Validator extends Base {
         public ErrorMessage validate(Map validatorParams, Object value, String fieldName, Map record, ValidationContext context) throws ValidatorException {
             // Only null and the empty string fail; whitespace-only strings pass.
             if (value == null || value.equals("")) {
-                return new ErrorMessage("Field is required");
+                return new ErrorMessage(getErrorString(validatorParams, "Field is required"));
             } else {
                 return null;
             }
@@ -1206,7 +1208,7 @@ Validation function that is met if the value is a whole number within the range 
 			// Only Boolean true, or a string that trims and lowercases to "true", passes.
 			if (result instanceof Boolean) {
 				rtnValue = (Boolean)result;
-			} else {
+			} else if (result != null) {
 				// try to honor values like "true", "false", "TRUE", "FALSE"
 				if (result.toString().toLowerCase().trim().equals("true")) {
 					rtnValue = new Boolean(true);
@@ -1270,10 +1272,10 @@ Validation function that is met if the value is a whole number within the range 
             ReflectionArgument optArgs[] = new ReflectionArgument[] {
                 new ReflectionArgument(DataSource.class, ds, false, false),
                 new ReflectionArgument(RequestContext.class, reqCtx, false, false),
-                new ReflectionArgument(HttpServletRequest.class, reqCtx.request, false, false),
-                new ReflectionArgument(HttpServletResponse.class, reqCtx.response, false, false),
-				new ReflectionArgument(ServletContext.class, reqCtx.servletContext, false, false),
-				new ReflectionArgument(HttpSession.class, reqCtx.request.getSession(true), false, false)
+                new ReflectionArgument(HttpServletRequest.class, reqCtx == null ? null : reqCtx.request, false, false),
+                new ReflectionArgument(HttpServletResponse.class, reqCtx == null ? null : reqCtx.response, false, false),
+				new ReflectionArgument(ServletContext.class, reqCtx == null ? null : reqCtx.servletContext, false, false),
+				new ReflectionArgument(HttpSession.class, reqCtx == null || reqCtx.request == null ? null : reqCtx.request.getSession(true), false, false)
             };
             
             Object result = null;

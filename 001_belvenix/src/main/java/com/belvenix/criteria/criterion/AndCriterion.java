@@ -8,9 +8,18 @@ import java.util.List;
  */
 public class AndCriterion implements Criterion {
 
-    // SKELETON
+    private List criteria;
+
+    public AndCriterion(List criteria) {
+        this.criteria = criteria;
+    }
+
+    public String getOperator() {
+        return "and";
+    }
+
     public List getCriteria() {
-        throw new UnsupportedOperationException("SKELETON");
+        return criteria;
     }
 
 }

@@ -7,9 +7,18 @@ import com.belvenix.criteria.Criterion;
  */
 public class IsNullCriterion implements Criterion {
 
-    // SKELETON
+    private String fieldName;
+
+    public IsNullCriterion(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getOperator() {
+        return "isNull";
+    }
+
     public String getFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+        return fieldName;
     }
 
 }

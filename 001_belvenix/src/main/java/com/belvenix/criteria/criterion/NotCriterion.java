@@ -8,9 +8,18 @@ import java.util.List;
  */
 public class NotCriterion implements Criterion {
 
-    // SKELETON
+    private List criteria;
+
+    public NotCriterion(List criteria) {
+        this.criteria = criteria;
+    }
+
+    public String getOperator() {
+        return "not";
+    }
+
     public List getCriteria() {
-        throw new UnsupportedOperationException("SKELETON");
+        return criteria;
     }
 
 }

@@ -7,9 +7,18 @@ import com.belvenix.criteria.Criterion;
  */
 public class NotNullCriterion implements Criterion {
 
-    // SKELETON
+    private String fieldName;
+
+    public NotNullCriterion(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getOperator() {
+        return "notNull";
+    }
+
     public String getFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+        return fieldName;
     }
 
 }

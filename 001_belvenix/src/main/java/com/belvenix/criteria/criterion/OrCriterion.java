@@ -8,9 +8,18 @@ import java.util.List;
  */
 public class OrCriterion implements Criterion {
 
-    // SKELETON
+    private List criteria;
+
+    public OrCriterion(List criteria) {
+        this.criteria = criteria;
+    }
+
+    public String getOperator() {
+        return "or";
+    }
+
     public List getCriteria() {
-        throw new UnsupportedOperationException("SKELETON");
+        return criteria;
     }
 
 }

@@ -7,14 +7,26 @@ import com.belvenix.criteria.Criterion;
  */
 public class OtherFieldCriterion implements Criterion {
 
-    // SKELETON
-    public String getFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+    private String operator;
+    private String fieldName;
+    private String otherFieldName;
+
+    public OtherFieldCriterion(String operator, String fieldName, String otherFieldName) {
+        this.operator = operator;
+        this.fieldName = fieldName;
+        this.otherFieldName = otherFieldName;
     }
 
-    // SKELETON
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
     public String getOtherFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+        return otherFieldName;
     }
 
 }

@@ -8,14 +8,26 @@ import java.util.Collection;
  */
 public class SetCriterion implements Criterion {
 
-    // SKELETON
-    public String getFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+    private String operator;
+    private String fieldName;
+    private Collection values;
+
+    public SetCriterion(String operator, String fieldName, Collection values) {
+        this.operator = operator;
+        this.fieldName = fieldName;
+        this.values = values;
     }
 
-    // SKELETON
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
     public Collection getValues() {
-        throw new UnsupportedOperationException("SKELETON");
+        return values;
     }
 
 }

@@ -3,18 +3,31 @@ package com.belvenix.criteria.criterion;
 import com.belvenix.criteria.Criterion;
 
 /**
- * Criterion comparing a field with one value.
+ * Criterion comparing a field with one value (a String, converted by the operator to the field
+ * value's type).
  */
 public class SimpleCriterion implements Criterion {
 
-    // SKELETON
-    public String getFieldName() {
-        throw new UnsupportedOperationException("SKELETON");
+    private String operator;
+    private String fieldName;
+    private Object value;
+
+    public SimpleCriterion(String operator, String fieldName, Object value) {
+        this.operator = operator;
+        this.fieldName = fieldName;
+        this.value = value;
     }
 
-    // SKELETON
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
     public Object getValue() {
-        throw new UnsupportedOperationException("SKELETON");
+        return value;
     }
 
 }
