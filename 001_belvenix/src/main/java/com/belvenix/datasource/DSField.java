@@ -1,33 +1,37 @@
 package com.belvenix.datasource;
 
+import java.util.Map;
+
 /**
- * One field of a DataSource definition.
+ * One field of a DataSource definition: a view of the field's own configuration Map.
  */
 public class DSField {
 
-    // SKELETON
+    Map config;
+
+    public DSField(Map config) {
+        this.config = config;
+    }
+
     public Object get(String property) {
-        throw new UnsupportedOperationException("SKELETON");
+        return config.get(property);
     }
 
-    // SKELETON
+    // file contents are stored in binary and imageFile fields
     public boolean isBinary() {
-        throw new UnsupportedOperationException("SKELETON");
+        return "binary".equals(getType()) || "imageFile".equals(getType());
     }
 
-    // SKELETON
     public String getName() {
-        throw new UnsupportedOperationException("SKELETON");
+        return (String)config.get("name");
     }
 
-    // SKELETON
     public String getType() {
-        throw new UnsupportedOperationException("SKELETON");
+        return (String)config.get("type");
     }
 
-    // SKELETON
     public String getForeignKey() {
-        throw new UnsupportedOperationException("SKELETON");
+        return (String)config.get("foreignKey");
     }
 
 }

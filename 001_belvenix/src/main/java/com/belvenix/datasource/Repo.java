@@ -1,13 +1,23 @@
 package com.belvenix.datasource;
 
+import java.util.Map;
+
 /**
- * A loaded repository entry.
+ * A repository of DataSource definitions: the folder (location) of its <ID>.ds.xml files, from
+ * its record in the RepoRegistry.
  */
 public class Repo {
 
-    // SKELETON
+    String location;
+
     public Repo(Object source) throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        Map record = (Map)source;
+        location = (String)record.get("location");
+        if (location == null) throw new Exception("Repository " + record.get("ID") + " has no location");
+    }
+
+    public String getLocation() {
+        return location;
     }
 
 }

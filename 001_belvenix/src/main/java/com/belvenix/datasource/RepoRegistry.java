@@ -24,8 +24,8 @@ public class RepoRegistry extends Base {
     }
 
     public static Repo loadRepo(String ID) throws Exception {
-        // Needs dsRepo to be non-null. If the static lookup failed and setDSRepo was never called,
-        // this throws NullPointerException.
+        // Needs dsRepo: the static lookup, or setDSRepo when that failed.
+        if (dsRepo == null) throw new Exception("RepoRegistry unavailable: can't load repo " + ID);
         return new Repo(dsRepo.loadDS(ID));
     }
 

@@ -1,5 +1,9 @@
 package com.belvenix.taglib;
 
+import com.belvenix.datasource.DataSource;
+import com.belvenix.datasource.DataSourceManager;
+import com.belvenix.js.JSTranslater;
+
 import java.io.Writer;
 
 /**
@@ -7,9 +11,18 @@ import java.io.Writer;
  */
 public class LoadSystemSchemaTag {
 
-    // SKELETON
+    // the framework's own DataSources: the schemas DataSource definitions are read with
+    static String[] frameworkDataSources = {"DataSource", "DataSourceField", "OperationBinding",
+        "ServerObject", "Validator", "Mail", "Criterion", "List", "Object"};
+
     public static void loadFrameworkDataSources(Writer out) throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        for (int i = 0; i < frameworkDataSources.length; i++) {
+            DataSource ds = DataSourceManager.getDataSource(frameworkDataSources[i]);
+            if (ds == null) throw new Exception("Framework DataSource " + frameworkDataSources[i] + " not found");
+            JSTranslater.get().toJS(ds, out);
+            out.write(";\n");
+            DataSourceManager.free(ds);
+        }
     }
 
 }
