@@ -113,7 +113,7 @@ public class DSRequest {
             Map values = getValues();
             try {
                 // collect the uploaded files for binary fields and add their
-                // name, size and creation date as extra values
+                // name, size and creation date as extra values (a size limit of 0 is none)
 
                 int dftMaxSize = config.getInt("DSRequest.maxUploadFileSize", 0);
 
@@ -134,7 +134,7 @@ public class DSRequest {
                         long fileSize = context.request.getContentLength();
                         int maxSize = dftMaxSize;
                         if (field.get("maxFileSize") != null) maxSize = ((Long) field.get("maxFileSize")).intValue();
-                        if (fileSize > maxSize) {
+                        if (maxSize > 0 && fileSize > maxSize) {
                             errors = new ArrayList();
                             ErrorReport errorReport = new ErrorReport();
                             errors.add(errorReport);
@@ -520,7 +520,9 @@ public class DSRequest {
         List outputColumns = null; //list of columns
 
         // Check if this operation binding has specified hard-coded outputs
+        // (a DMI method that ran this request itself has freed the cached ds: look it up again)
         Map operationBinding = null;
+        DataSource ds = getDataSource();
         if (ds != null) {
             operationBinding = ds.getOperationBinding(getOperationType(), getOperationId());
         }
@@ -1091,7 +1093,7 @@ public class DSRequest {
                         "operationType '" + operationType + "', " +
                         "operationId '" + operationId + "'.  " +
                         "This operation requires role(s) '" + rolesList + "'. " +
-                        "User '" + user+ "' fails the role check.";
+                        "User '" + getUserId() + "' fails the role check.";
                 return false;
             }
         }

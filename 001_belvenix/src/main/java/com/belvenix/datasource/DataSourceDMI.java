@@ -45,8 +45,8 @@ public class DataSourceDMI implements IScriptSource
     private static Config config = Config.getGlobal();
 
     /**
-     * The list is read from global config on every construction, with an empty list as the
-     * default.
+     * The list is read from global config on every construction; by default it holds the
+     * operationTypes that have a built-in implementation: fetch, add, update and remove.
      */
     private final void initOperationTypesNotRequiringExplicitBindings(){
         // list of DataOperationTypes that don't require <operationBinding>s if they are invoked with an implicitOperationId.
@@ -56,7 +56,7 @@ public class DataSourceDMI implements IScriptSource
     	// All other operationTypes (built-in and custom) require either an explicit operationBinding or a default serverObject
     	// to all DMI to be used.
     	operationTypesNotRequiringExplicitBindings =
-			config.getList("DMI.operationTypesNotRequiringExplicitBindings", new ArrayList());
+			config.getList("DMI.operationTypesNotRequiringExplicitBindings", DataTools.commaSeparatedStringToList("fetch,add,update,remove"));
     }
 	
 	public DataSourceDMI(DSRequest dsRequest, RPCManager rpc, RequestContext context) {
@@ -109,9 +109,8 @@ public class DataSourceDMI implements IScriptSource
 		
     	//--- we haven't returned, so we must do some sort of DMI ---
 		if (!haveExplicitBinding) {
-			// With no explicit binding, only operationTypes listed in config may fall through to
-			// the default serverObject. If the config key is absent the list is empty, so every
-			// such request throws here.
+			// With no explicit binding, only operationTypes listed in config (by default the
+			// built-in ones) may fall through to the default serverObject.
 			if (!explicitBindingNotRequired(operationType)) {
 				throw new Exception("attempt to call unknown operationType: "+operationType);
 			}
@@ -145,7 +144,7 @@ public class DataSourceDMI implements IScriptSource
 		
 		// script
 		String scriptArgs = (String)operationBinding.get("args");
-		String scriptLanguage = (String)operationBinding.get("language");
+		String scriptLanguage = (operationBinding.get("language") == null ? "groovy" : (String)operationBinding.get("language"));
 		String script = (String)operationBinding.get("script");
 
 		Class returnValueClass = null;
@@ -334,10 +333,9 @@ public class DataSourceDMI implements IScriptSource
 			}
 			else {
 				// A session is created only when the target method declares an HttpSession
-				// parameter; otherwise null is offered. This dereferences context, so it needs a
-				// non-null context.
+				// parameter and there is a servlet request; otherwise null is offered.
 				HttpSession session = null;
-				if (Reflection.methodTakesArgType(method, httpSessionClass != null ? httpSessionClass :
+				if (context != null && Reflection.methodTakesArgType(method, httpSessionClass != null ? httpSessionClass :
                         (httpSessionClass = classForName("[Ljavax.servlet.http.HttpSession;", false)))) {
 					session = context.request.getSession(true);
 				}
@@ -480,9 +478,9 @@ public class DataSourceDMI implements IScriptSource
     //--- support ScriptException.lineOffset / .scriptFileName
     public int getScriptSourceOffset(Map scriptSourceContext) throws Exception {
         // Finds the line offset of the script inside the DataSource config file. The search takes
-        // the first occurrences of the operationType and operationId and looks for the script text
-        // after whichever comes later. It returns -1 when the operationType or the script is not
-        // found, and throws when the file cannot be read.
+        // the first occurrences of the operationType and operationId (if any) and looks for the
+        // script text after whichever comes later. It returns -1 when the operationType or the
+        // script is not found, and throws when the file cannot be read.
         String source = null;
 		DataSource ds = dsRequest.getDataSource();
         try{
@@ -502,7 +500,7 @@ public class DataSourceDMI implements IScriptSource
         String operationId = dsRequest.getOperationId();
         int operationTypeIndex = source.indexOf(operationType);
         if (operationTypeIndex == -1) return -1;
-        int operationIdIndex = source.indexOf(operationId);
+        int operationIdIndex = (operationId == null ? -1 : source.indexOf(operationId));
         int maxIndex = Math.max(operationIdIndex, operationTypeIndex);
         int scriptIndex = source.indexOf(script, maxIndex);
         if (scriptIndex == -1) return -1;

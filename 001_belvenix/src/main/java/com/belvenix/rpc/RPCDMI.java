@@ -1,5 +1,7 @@
 package com.belvenix.rpc;
 
+import com.belvenix.application.AppBase;
+
 import java.util.Map;
 
 /**
@@ -7,9 +9,9 @@ import java.util.Map;
  */
 public class RPCDMI {
 
-    // SKELETON
+    // the definition of <appID>.app.xml (its rpcBindings among it), or null when there is none
     public static Map loadAppConfig(String appID) throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        return AppBase.loadAppConfig(appID);
     }
 
 }

@@ -141,12 +141,12 @@ public class Scripting extends Base {
 			throw new Exception(t);
 		}
 		try {
-			// assemble a single script with the (optional imports + header + script + footer)
+			// assemble a single script with the (optional imports + header + script + footer);
+			// with no footer the script ends the text, so an error at its end is reported in it
 			scriptToEval = 
 				importDirectives + "\n" +
 				header + "\n" +	
-				script + "\n" + 
-				footer;
+				script + (footer.length() == 0 ? "" : "\n" + footer);
 			Script groovyScript = null;
 			if (config.getBoolean("script.groovy.cacheScripts", true)) {
 				Class groovyScriptClass = (Class) groovyScriptCache.get(scriptToEval);
@@ -205,7 +205,7 @@ public class Scripting extends Base {
 				} else if (line <= importDirectivesLines + 1 + headerLines) {
 					throw new Exception("Parse error in " + headerFilename + " line " + (line-1-importDirectivesLines ) +
 							", column " + se.getStartColumn() + ": " + message);
-				} else if (line <= (importDirectivesLines + 1 + headerLines + 1 + scriptLines)) {
+				} else if (line <= (importDirectivesLines + 1 + headerLines + 1 + scriptLines + 1)) {
 					// actual scriptSource
 					IScriptSource scriptSource = (IScriptSource) data.get("scriptSource");
 					if (scriptSource != null) {
@@ -233,7 +233,7 @@ public class Scripting extends Base {
 					}
 				} else {
 					// footer script
-					int footerScriptLineNo = (line-1-importDirectivesLines -1 - scriptLines);
+					int footerScriptLineNo = (line-1-importDirectivesLines -1 -headerLines -1 - scriptLines);
 					throw new Exception("Parse error in " + footerFilename + " line " + footerScriptLineNo + 
 							", column " + se.getStartColumn() + ": " + message);
 				}

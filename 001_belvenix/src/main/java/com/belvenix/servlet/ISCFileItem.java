@@ -1,36 +1,54 @@
 package com.belvenix.servlet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import org.apache.commons.fileupload.FileItem;
+
 /**
- * An uploaded file.
+ * An uploaded file: the commons-fileupload item of a multipart request, or a refused file that
+ * carries only the errors that refused it.
  */
 public class ISCFileItem {
 
-    // SKELETON
+    private FileItem item;
+    private List errors;
+    private String fileName;
+    private String shortFileName;
+
+    public ISCFileItem(FileItem item, List errors) {
+        this.item = item;
+        this.errors = errors;
+        fileName = item == null ? null : item.getName();
+        shortFileName = fileName;
+    }
+
     public void setFileName(String fileName) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.fileName = fileName;
     }
 
-    // SKELETON
     public void setShortFileName(String shortFileName) {
-        throw new UnsupportedOperationException("SKELETON");
+        this.shortFileName = shortFileName;
     }
 
-    // SKELETON
+    // the uploaded size in bytes; 0 for a refused file, whose content was not kept
     public long getSize() {
-        throw new UnsupportedOperationException("SKELETON");
+        return item == null ? 0 : item.getSize();
     }
 
-    // SKELETON
     public InputStream getInputStream() {
-        throw new UnsupportedOperationException("SKELETON");
+        if (item == null) return null;
+        try {
+            return item.getInputStream();
+        } catch (IOException e) {
+            throw new IllegalStateException("Can't read uploaded file " + fileName + ": " + e.getMessage(), e);
+        }
     }
 
-    // SKELETON
+    // the ErrorReports that refused this file, or null
     public List getErrors() {
-        throw new UnsupportedOperationException("SKELETON");
+        return errors;
     }
 
 }

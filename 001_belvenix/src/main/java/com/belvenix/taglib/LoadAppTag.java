@@ -51,6 +51,7 @@ public class LoadAppTag extends VirtualTag {
             throw new JspException("Unable to locate file for ID: "+ID);
 
         WidgetXMLTag.parseAndOutputErrors(appFile, pageContext.getOut(), pageContext);
+        VirtualTag.written(pageContext, "app", ID);
     }
 
 

@@ -124,7 +124,7 @@ public class LoadAssemblyTag extends LoadTag {
                             // "name" is the fallback when "fileName" is absent. For ds, app and ui
                             // entries, "id" is the fallback for "name".
                             if (fileName == null) fileName = (String)componentData.get("name");
-                            WidgetXMLTag.parseAndOutputErrors(getIsomorphicURI() + ".." + fileName, pageContext.getOut(), pageContext);
+                            WidgetXMLTag.parseAndOutputErrors(webRoot + '/' + fileName, pageContext.getOut(), pageContext);
                         } else if (type.equals("datasource") || type.equals("ds")) {
                             String dsName = (String)componentData.get("name");
                             if (dsName == null) dsName = (String)componentData.get("id");

@@ -60,11 +60,15 @@ public class LoadDSTag extends VirtualTag {
 				throw new JspException("Unable to load DataSource for ID: "+multipleIDs[i]);
 
 			JSTranslater.get().toJS(ds, pageContext.getOut());
+			VirtualTag.written(pageContext, "ds", multipleIDs[i].trim());
+			DataSourceManager.free(ds);
 
-			// Only with a repo: e.g. ID "orders" and repo "r1" append ";orders.repo='r1';" after
-			// the DataSource JS.
+			// Each DataSource JS ends with ";" and a line break, or with a repo, e.g. ID "orders" and
+			// repo "r1", with ";orders.repo='r1';".
 			if (repo != null && !"".equals(repo))
 				pageContext.getOut().write(";" + multipleIDs[i].trim() + ".repo='" + repo + "';");
+			else
+				pageContext.getOut().write(";\n");
 		}
 	}
 

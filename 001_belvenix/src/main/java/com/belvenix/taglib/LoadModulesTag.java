@@ -1,5 +1,7 @@
 package com.belvenix.taglib;
 
+import java.io.Writer;
+
 import javax.servlet.jsp.PageContext;
 
 /**
@@ -7,20 +9,37 @@ import javax.servlet.jsp.PageContext;
  */
 public class LoadModulesTag extends LoadTag {
 
-    public String suffix; // SKELETON
+    // The client library's modules, in load order.
+    public static final String[] MODULES = {"Core", "Foundation", "Containers", "Grids", "Forms",
+        "RichTextEditor", "Calendar", "DataBinding"};
 
-    // SKELETON
+    public String suffix; // added to each file name, e.g. "debug" gives ISC_Core_debug.js
+
     public LoadModulesTag() {
     }
 
-    // SKELETON
+    // Sets isomorphicDir, then one SCRIPT per module: all of them, or ISC_Core alone.
     public void outputModules(PageContext pageContext, boolean all) throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        Writer out = pageContext.getOut();
+        String isomorphicURI = getIsomorphicURI();
+        out.write("<SCRIPT>window.isomorphicDir='" + isomorphicURI + "';</SCRIPT>\n");
+        String ending = (suffix != null ? (suffix.startsWith("_") ? suffix : ("_" + suffix)) : "") + ".js";
+        for (int i = 0; i < (all ? MODULES.length : 1); i++)
+            out.write("<SCRIPT SRC=" + addVersion(isomorphicURI + "modules/ISC_" + MODULES[i] + ending) + "></SCRIPT>\n");
     }
 
-    // SKELETON
+    // Adds "?isc_version=<loadISC.version>" when that key is configured, so that browsers fetch
+    // the files again after the library changes.
     public String addVersion(String url) throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        String version = config.getString("loadISC.version");
+        return version == null ? url : url + "?isc_version=" + version;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+    public String getSuffix() {
+        return suffix;
     }
 
 }

@@ -1,17 +1,18 @@
 package com.belvenix.taglib;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * Base of the tags that load framework files.
  */
 public class LoadTag extends BaseTag {
 
-    // SKELETON
     public LoadTag() {
     }
 
-    // SKELETON
+    // URL of the client library's folder: "<context path>/isomorphic/"
     public String getIsomorphicURI() throws Exception {
-        throw new UnsupportedOperationException("SKELETON");
+        return ((HttpServletRequest)pageContext.getRequest()).getContextPath() + "/isomorphic/";
     }
 
 }

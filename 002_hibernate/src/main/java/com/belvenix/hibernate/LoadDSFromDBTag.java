@@ -115,6 +115,8 @@ public class LoadDSFromDBTag extends VirtualTag {
             }
 
             JSTranslater.get().toJS( ds, pageContext.getOut() );
+            pageContext.getOut().write( ";\n" );
+            VirtualTag.written( pageContext, "ds", ID );
 
         } catch ( Throwable e ) {
 
@@ -127,5 +129,13 @@ public class LoadDSFromDBTag extends VirtualTag {
         }
 
         return SKIP_BODY;
+    }
+
+    // The container may reuse this handler for the next tag: forget the defaulted ID/tableName.
+    public int doEndTag() throws JspException {
+
+        reset();
+
+        return EVAL_PAGE;
     }
 }

@@ -170,6 +170,9 @@ public class AdminConsole extends com.belvenix.rpc.BuiltinRPC {
             // A missing driver is recognised only by the exception text.
             if (e.toString().indexOf("ClassNotFoundException") != -1) throw new SQLTestException("JDBC Driver not installed", e);
             throw new SQLTestException("Unable to connect", e);
+        } finally {
+            // the test connection is the caller's own (not pooled): close it
+            if (conn != null) try {conn.close();} catch (Exception e) {}
         }
 
     }

@@ -1,0 +1,1 @@
+var tagsBad = { greet: function (name) { return "Hello " + name; } ;

@@ -1,0 +1,1 @@
+var tagsHello = { greet: function (name) { return "Hello " + name; } };

@@ -1,0 +1,1 @@
+var exampleHello = function (name) { return "Hello " + name; };
