@@ -170,7 +170,7 @@ public class HibernateOperationsController implements Controller {
             List<EnzymeLib> enzymeLibs = hibernateSession.createQuery("from EnzymeLib where id=" + pID).list();
             if (enzymeLibs.size() > 0) {
                 EnzymeLib el = enzymeLibs.get(0);
-                List<Enzyme> enzymes = (List) el.getEnzymes();
+                Set<Enzyme> enzymes = el.getEnzymes();
                 String strIDs = "";
                 for (Iterator<Enzyme> it = enzymes.iterator(); it.hasNext();) {
                     Enzyme enzyme = it.next();
@@ -184,7 +184,7 @@ public class HibernateOperationsController implements Controller {
             List<PrimerLib> primerLibs = hibernateSession.createQuery("from PrimerLib where id=" + pID).list();
             if (primerLibs.size() > 0) {
                 PrimerLib pl = primerLibs.get(0);
-                List<Primer> primers = (List) pl.getPrimers();
+                Set<Primer> primers = pl.getPrimers();
                 String strIDs = "";
                 for (Iterator<Primer> it = primers.iterator(); it.hasNext();) {
                     Primer primer = it.next();
@@ -198,7 +198,7 @@ public class HibernateOperationsController implements Controller {
             List<PrimerSetLib> primerSetLibs = hibernateSession.createQuery("from PrimerSetLib where id=" + pID).list();
             if (primerSetLibs.size() > 0) {
                 PrimerSetLib psl = primerSetLibs.get(0);
-                List<PrimerSet> primerSets = (List) psl.getPrimerSets();
+                Set<PrimerSet> primerSets = psl.getPrimerSets();
                 String strIDs = "";
                 for (Iterator<PrimerSet> it = primerSets.iterator(); it.hasNext();) {
                     PrimerSet primerSet = it.next();
@@ -212,7 +212,7 @@ public class HibernateOperationsController implements Controller {
             List<AdaptorLib> adaptorLibs = hibernateSession.createQuery("from AdaptorLib where id=" + pID).list();
             if (adaptorLibs.size() > 0) {
                 AdaptorLib al = adaptorLibs.get(0);
-                List<Adaptor> adaptors = (List) al.getAdaptors();
+                Set<Adaptor> adaptors = al.getAdaptors();
                 String strIDs = "";
                 for (Iterator<Adaptor> it = adaptors.iterator(); it.hasNext();) {
                     Adaptor adaptor = it.next();
@@ -226,7 +226,7 @@ public class HibernateOperationsController implements Controller {
             List<MotifLib> motifLibs = hibernateSession.createQuery("from MotifLib where id=" + pID).list();
             if (motifLibs.size() > 0) {
                 MotifLib ml = motifLibs.get(0);
-                List<Motif> motifs = (List) ml.getMotifs();
+                Set<Motif> motifs = ml.getMotifs();
                 String strIDs = "";
                 for (Iterator<Motif> it = motifs.iterator(); it.hasNext();) {
                     Motif motif = it.next();
@@ -272,6 +272,8 @@ public class HibernateOperationsController implements Controller {
             if (dsRequest.getFieldValue("id") instanceof List) {
                 List idList = (ArrayList) dsRequest.getFieldValue("id");
                 restriction = Restrictions.in("id", idList);
+            } else if (dsRequest.getFieldValue("id") != null) {
+                restriction = Restrictions.eq("id", Long.valueOf(dsRequest.getFieldValue("id").toString()));
             }
 
             long startRow = (int) dsRequest.getStartRow();
@@ -341,7 +343,6 @@ public class HibernateOperationsController implements Controller {
 
             if (itemID == null) {
                 dsResponse.setData("foo");
-                return;
             } else {
 
                 Object item = hibernateSession.get(poClazz, itemID);
