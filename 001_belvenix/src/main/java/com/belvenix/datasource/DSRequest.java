@@ -501,7 +501,9 @@ public class DSRequest {
         DSResponse dsResponse = null;
 
         // This is to suppress DataSourceDMIs when re-running the DSRequest
-        // to get back to the results of the DSRequest
+        // to get back to the results of the DSRequest (a DMI method's own execute: the mail is
+        // left to the outer one)
+        boolean rerun = beenThroughDMI;
         if (!beenThroughDMI) {
 
             if (rpc != null)
@@ -612,7 +614,7 @@ public class DSRequest {
                 }
             }
 
-            if (operationBinding.get("mail") != null) {
+            if (operationBinding.get("mail") != null && !rerun) {
                 List mailDefs;
                 if (!(operationBinding.get("mail") instanceof List)) {
                     mailDefs = new ArrayList();
@@ -638,7 +640,7 @@ public class DSRequest {
                         if (!multiple) {
                             data = new ArrayList();
                             if (baseData instanceof List) {
-                                data.add(((List)baseData).get(0));
+                                if (!((List)baseData).isEmpty()) data.add(((List)baseData).get(0));
                             } else { //Map, just pass it...
                                 data.add(baseData);
                             }
@@ -1084,7 +1086,12 @@ public class DSRequest {
             if (getUserRoles() != null) {
                 inRoles = isUserInRole(rolesList);
             } else if (req != null) {
-                inRoles = req.isUserInRole(rolesList);
+                // every role of the comma-separated list, as isUserInRole(String) asks
+                String[] roles = rolesList.split(",");
+                inRoles = true;
+                for (int i = 0; i < roles.length; i++) {
+                    if (!req.isUserInRole(roles[i].trim())) inRoles = false;
+                }
             } else {
                 inRoles = false;
             }
@@ -1130,6 +1137,7 @@ public class DSRequest {
         }
 
         // Then check for an operationBinding whose requires clause must be met.
+        requires = null;
         opBinding = ds.getOperationBinding(operationType, operationId);
         if (opBinding != null) {
             requires = (String) opBinding.get("requires");
@@ -1353,7 +1361,7 @@ public class DSRequest {
 
         try {
             app = getApp();
-        } catch (Exception e) { log.error("Couldn't fetch app definition", e); };
+        } catch (Exception e) { log.error("Couldn't fetch app definition", e); throw new IllegalArgumentException(e.getMessage(), e); };
 
         //operation fields
         String operation = getOperation();

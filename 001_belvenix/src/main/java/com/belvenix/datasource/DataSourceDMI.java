@@ -98,7 +98,7 @@ public class DataSourceDMI implements IScriptSource
 		// This description is used only in error messages about the serverObject.
 		String operationBindingString = ("operationBinding for DataSource: "+ds.getName()
 										+" with operationType: "+operationType
-										+((operationIdIsAuto || operationId == null) ? "" : ", operationId: ")+operationId);
+										+((operationIdIsAuto || operationId == null) ? "" : ", operationId: "+operationId));
 		Map operationBinding;
 		boolean haveExplicitBinding;
 		operationBinding = ds.getOperationBinding(operationType, operationId);

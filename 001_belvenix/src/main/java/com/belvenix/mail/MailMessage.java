@@ -297,9 +297,11 @@ public class MailMessage extends Base {
 		if (subject == null)
 			throw new SubjectNotSetException("Must set a subject");
 			
-		// add prefix
+		// add prefix (to the built message's subject only: a send tried again after a failure
+		// prefixes it once)
+		String prefixedSubject = subject;
 		if (subjectPrefix != null)
-			subject = subjectPrefix + subject;
+			prefixedSubject = subjectPrefix + subject;
 	
 		// add the headers
 		if (headers.size() > 0) {	
@@ -331,7 +333,7 @@ public class MailMessage extends Base {
 						}); 
 		}
 		
-		message.setSubject(subject);
+		message.setSubject(prefixedSubject);
 		
 		if (priority != null) {
 			message.addHeader("X-Priority", priority);
@@ -415,13 +417,14 @@ public class MailMessage extends Base {
 						session = Session.getInstance(props);
 					}
 
-					// This connection only tests the host. Transport.send in send() opens its own
-					// connection.
+					// This connection only tests the host and is closed once it answers.
+					// Transport.send in send() opens its own connection.
 					Transport transport = session.getTransport("smtp");
 					transport.connect();
 
 					if (transport != null && transport.isConnected()) {
 						connected = true;
+						transport.close();
 					}
 				} catch (MessagingException me) {}
 				// A MessagingException from one host moves on to the next host. Both loops stop at

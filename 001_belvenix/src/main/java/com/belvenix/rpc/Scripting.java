@@ -15,6 +15,7 @@ import groovy.lang.GroovyShell;
 import groovy.lang.Script;
 
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,9 +42,9 @@ public class Scripting extends Base {
 	
 	static protected Logger log = new Logger(Scripting.class.getName());
 	//lazily populated map of compiled groovy script classes.
-	static private Map groovyScriptCache = new LRUMap(
+	static private Map groovyScriptCache = Collections.synchronizedMap(new LRUMap(
 			// the max number of groovy scripts to keep around
-			config.getInt("scripting.groovy.cacheMapSize", 512));
+			config.getInt("scripting.groovy.cacheMapSize", 512)));
 	
 	/**
 	 * Used to determine what scripting engines are available to the a SmartClient 
@@ -76,7 +77,7 @@ public class Scripting extends Base {
 			} catch (Throwable t2) {
 				// unable to create groovy?.. it must not be available
 				log.error("Unable to init scripting.  Make sure you're running JDK 1.6+ for " +
-						"JSR223 scripting or install Groovy.", t);
+						"JSR223 scripting or install Groovy.", t2);
 			}
 			return scriptEngines;
 		} 

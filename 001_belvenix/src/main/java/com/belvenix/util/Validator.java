@@ -1384,9 +1384,9 @@ Validation function that is met if the value is a whole number within the range 
            // An explicit relatedDataSource or relatedField takes precedence; only a missing one is
            // filled from foreignKey.
            if (relatedDS == null || relatedField == null) {
-               // Needs "field" in the template context whenever either setting is missing.
+               // Reads "field" from the template context; without it there is no foreignKey.
                DSField field = (DSField)ctx.get("field");
-               String fk = field.getForeignKey();
+               String fk = field == null ? null : field.getForeignKey();
                if (fk == null) {
                    //NOOP - nothing can be derived without a foreignKey
                } else {

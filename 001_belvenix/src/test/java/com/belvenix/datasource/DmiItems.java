@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpSession;
+
 // dmi tests: the serverObject of dmiItem and dmiFile
 public class DmiItems {
 
@@ -33,9 +35,15 @@ public class DmiItems {
         return name + "@" + req.getOperationId();
     }
 
+    // server code has no servlet request, so no session
+    public String session(HttpSession session) {
+        return "session " + session;
+    }
+
+    // the title names the binary field uploaded
     public Map upload(DSRequest req) throws Exception {
         Map result = new HashMap(req.getValues());
-        result.put("content", IOUtil.inputStreamToString(req.getUploadedFile("photo").getInputStream()));
+        result.put("content", IOUtil.inputStreamToString(req.getUploadedFile((String) req.getValues().get("title")).getInputStream()));
         return result;
     }
 }

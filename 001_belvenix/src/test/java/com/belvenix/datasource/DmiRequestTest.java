@@ -91,6 +91,7 @@ public class DmiRequestTest {
         assertEquals(DSResponse.STATUS_SUCCESS, response.getStatus());
         assertEquals(2, ((List) response.getData()).size());
         assertEquals("new:dmiItem:true:true:true", row(response, 0).get("via"));
+        assertEquals("session null", run("fetch", "session", null).getData());
     }
 
     // add: the values Map becomes the method's bean; a returned non-DSResponse becomes the data
@@ -202,32 +203,40 @@ public class DmiRequestTest {
             assertEquals("New item GEAR3", message.getSubject());
             assertEquals("clerk@localhost", message.getAllRecipients()[0].toString());
             assertEquals("3 of GEAR3 added", GreenMailUtil.getBody(message).trim());
+            // multiple="false": a message for the first record only, none when there is none
+            assertEquals(DSResponse.STATUS_SUCCESS, run("fetch", "mailedFirst", map("qty", new Long(2), null, null)).getStatus());
+            assertEquals(DSResponse.STATUS_SUCCESS, run("fetch", "mailedFirst", map("name", "none", null, null)).getStatus());
+            assertEquals(2, greenMail.getReceivedMessages().length);
+            assertEquals("First item bolt", greenMail.getReceivedMessages()[1].getSubject());
         } finally {
             greenMail.stop();
         }
     }
 
-    static DSRequest upload(String content) throws Exception {
+    static DSRequest upload(String field, String content) throws Exception {
         MockHttpServletRequest http = new MockHttpServletRequest(servletContext, "POST", "/dmi");
         http.setQueryString("singleUpload=true");
         http.setContentType("multipart/form-data; boundary=dmiB");
-        http.setContent(("--dmiB\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"pic.txt\"\r\n"
+        http.setContent(("--dmiB\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"pic.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n" + content + "\r\n--dmiB--\r\n").getBytes("UTF-8"));
-        Map data = map("operation", "dmiFile_add", "values", map("title", "t", "photo", "C:\\fakepath\\pic.txt"));
+        Map data = map("operation", "dmiFile_add", "values", map("title", field, field, "C:\\fakepath\\pic.txt"));
         return new DSRequest(data, new RequestContext(http, new MockHttpServletResponse()));
     }
 
-    // the binary field's file reaches the method with _filename, _filesize, _date_created; over maxFileSize it is refused
+    // the binary field's file reaches the method with _filename, _filesize, _date_created; over maxFileSize it is
+    // refused, and a field without one (and no DSRequest.maxUploadFileSize) has no limit
     @Test
     public void uploadAddsFileValuesAndRefusesOverLimit() throws Exception {
-        Map result = (Map) upload("hello").execute().getData();
+        Map result = (Map) upload("photo", "hello").execute().getData();
         assertEquals("pic.txt", result.get("photo_filename"));
         assertEquals(new Long(5), result.get("photo_filesize"));
         assertNotNull(result.get("photo_date_created"));
         assertEquals("hello", result.get("content"));
-        DSResponse refused = upload(new String(new char[300]).replace('\0', 'x')).execute();
+        String big = new String(new char[300]).replace('\0', 'x');
+        DSResponse refused = upload("photo", big).execute();
         assertEquals(DSResponse.STATUS_VALIDATION_ERROR, refused.getStatus());
         assertTrue(String.valueOf(refused.getErrors()).indexOf("exceeded maximum allowed file size") != -1);
+        assertEquals(big, ((Map) upload("scan", big).execute().getData()).get("content"));
     }
 
     // an operation of dmiShop.app.xml: its DataSource, type and sortBy, outputs of "*" and of the user's type

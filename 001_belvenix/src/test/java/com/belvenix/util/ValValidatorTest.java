@@ -29,6 +29,13 @@ public class ValValidatorTest {
         }
     }
 
+    /** A serverCustom condition that can't tell. */
+    public static class Unsure {
+        public Boolean condition(Object value) {
+            return null;
+        }
+    }
+
     /** valPerson's serverValidationFunction. */
     public static ErrorMessage odd(Map validator, Object value, Map record) {
         return Integer.parseInt(value.toString()) % 2 == 1 ? null : new ErrorMessage("Must be odd");
@@ -150,6 +157,19 @@ public class ValValidatorTest {
         DSResponse response = ds.validateDSRequest(request("valUser", "add", map(new Object[] {"login", "ann", "referrer", "nobody"})));
         assertEquals(map(new Object[] {"login", "Login taken", "referrer", "Related record does not exist"}),
                 messages((Map) response.getErrors()));
+        // validateRecord puts no field into the context: no foreignKey to derive the relation from
+        ErrorReport report = new Validator(map(new Object[] {"referrer", map(new Object[] {"type", "hasRelatedRecord"})}))
+                .validateRecord(map(new Object[] {"referrer", "ann"}));
+        assertTrue(((String) messages(report).get("referrer")).startsWith("Field referrer - 'hasRelatedRecord' validation could not derive"));
+    }
+
+    @Test
+    public void serverCustomConditionAnsweringNullFailsTheField() throws Exception {
+        ValidationContext context = new ValidationContext();
+        context.setCurrentDataSource(DataSource.forName("valPerson"));
+        Map unsure = map(new Object[] {"type", "serverCustom", "serverObject", map(new Object[] {"className", Unsure.class.getName()})});
+        ErrorReport report = Validator.validateField(map(new Object[] {"even", "4"}), "even", Arrays.asList(new Object[] {unsure}), context);
+        assertEquals("Failed custom validation", messages(report).get("even"));
     }
 
     @Test

@@ -72,6 +72,10 @@ public class LoadDSFromDBTag extends VirtualTag {
 
         init();
 
+        // The defaults below go to these copies: a handler the container reuses keeps only what
+        // its setters gave.
+        String ID = this.ID, tableName = this.tableName;
+
         try {
             // At least one of ID and tableName is required; whichever is missing is copied from
             // the other.
@@ -129,13 +133,5 @@ public class LoadDSFromDBTag extends VirtualTag {
         }
 
         return SKIP_BODY;
-    }
-
-    // The container may reuse this handler for the next tag: forget the defaulted ID/tableName.
-    public int doEndTag() throws JspException {
-
-        reset();
-
-        return EVAL_PAGE;
     }
 }

@@ -30,13 +30,18 @@ public class TagsLoadDSFromDBTest {
     }
 
     static String run(String serverType, String tableName, String ID) throws Exception {
+        return run(new LoadDSFromDBTag(), serverType, tableName, ID);
+    }
+
+    // as the container does: only the tag's attributes are set, on a handler it may reuse
+    static String run(LoadDSFromDBTag tag, String serverType, String tableName, String ID) throws Exception {
         MockPageContext page = new MockPageContext();
-        LoadDSFromDBTag tag = new LoadDSFromDBTag();
-        tag.setServerType(serverType);
-        tag.setTableName(tableName);
-        tag.setID(ID);
+        if (serverType != null) tag.setServerType(serverType);
+        if (tableName != null) tag.setTableName(tableName);
+        if (ID != null) tag.setID(ID);
         tag.setPageContext(page);
         tag.doStartTag();
+        tag.doEndTag();
         return page.getContentAsString();
     }
 
@@ -53,11 +58,15 @@ public class TagsLoadDSFromDBTest {
     public void databaseTableGivesTheFields() throws Exception {
         Connection c = DriverManager.getConnection("jdbc:h2:mem:tags;DB_CLOSE_DELAY=-1", "sa", "");
         c.createStatement().execute("create table if not exists tagsCustomer (id int primary key, name varchar(30) not null, joined date)");
+        c.createStatement().execute("create table if not exists tagsSupplier (id int primary key)");
         c.close();
+        // a handler reused for tags giving only the ID loads each ID's table
+        LoadDSFromDBTag reused = new LoadDSFromDBTag();
+        assertTrue(run(reused, null, null, "tagsSupplier").indexOf("\"tableName\":\"TAGSSUPPLIER\"") != -1);
         assertEquals("isc.DataSource.create({\"ID\":\"tagsCustomer\",\"serverType\":\"sql\",\"tableName\":\"TAGSCUSTOMER\",\"fields\":["
             + "{\"name\":\"ID\",\"type\":\"integer\",\"required\":true,\"primaryKey\":true},"
             + "{\"name\":\"NAME\",\"type\":\"text\",\"length\":30,\"required\":true},{\"name\":\"JOINED\",\"type\":\"date\"}]});\n",
-            run(null, "tagsCustomer", null));
+            run(reused, null, null, "tagsCustomer"));
     }
 
     @Test

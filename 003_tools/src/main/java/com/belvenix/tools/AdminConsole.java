@@ -113,7 +113,7 @@ public class AdminConsole extends com.belvenix.rpc.BuiltinRPC {
         // A null passedConfig tests the database as already configured.
         if (passedConfig != null) dbConfig = new Config(passedConfig);
 
-        log.info(new StringBuffer("testing db '").append(dbName).append("' with config: ").append(DataTools.prettyPrint(dbConfig)).toString());
+        log.info(new StringBuffer("testing db '").append(dbName).append("' with config: ").append(DataTools.prettyPrint(withoutPassword(dbConfig))).toString());
 
         try {
             testDBCore(dbName, dbConfig);
@@ -126,6 +126,14 @@ public class AdminConsole extends com.belvenix.rpc.BuiltinRPC {
         result.setData(new StringBuffer("Database '").append(dbName).append("' is OK.").toString());
         return result;
 
+    }
+
+    // A copy of a database config to log: the password is not written out.
+    private static Map withoutPassword(Map dbConfig) {
+        if (dbConfig == null || dbConfig.get("driver.password") == null) return dbConfig;
+        Map shown = new HashMap(dbConfig);
+        shown.put("driver.password", "*****");
+        return shown;
     }
 
     public static void testDBCore(String dbName, Config dbConfig) throws SQLTestException {
@@ -188,7 +196,7 @@ public class AdminConsole extends com.belvenix.rpc.BuiltinRPC {
             return SQLConnectionManager.getNewConnection(dbName);
         }
 
-        log.debug(new StringBuffer("Testing DB connection for database: ").append(dbName).append(" with config: ").append(DataTools.prettyPrint(dbConfig)).toString());
+        log.debug(new StringBuffer("Testing DB connection for database: ").append(dbName).append(" with config: ").append(DataTools.prettyPrint(withoutPassword(dbConfig))).toString());
         ISCPoolableObjectFactory factory = new PoolableSQLConnectionFactory(dbName, dbConfig);
         Connection conn = (Connection) factory.makeObject();
         return conn;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -25,6 +26,10 @@ import java.util.Properties;
 import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,8 +112,22 @@ public class AdminConsoleTest {
         after.next();
         assertEquals(rs.getInt(1), after.getInt(1));
         conn.close();
-        // a configuration not saved yet is tested as given
-        assertEquals("Database 'admNew' is OK.", AdminConsole.testDB("admNew", form("admNew", "jdbc:h2:mem:admNew")).getData());
+        // a configuration not saved yet is tested as given; its password stays out of the log
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Level level = Logger.getRootLogger().getLevel();
+        Logger.getRootLogger().addAppender(appender);
+        Logger.getRootLogger().setLevel(Level.DEBUG);
+        Map form = form("admNew", "jdbc:h2:mem:admNew");
+        form.put("driver.password", "admSecret");
+        try {
+            assertEquals("Database 'admNew' is OK.", AdminConsole.testDB("admNew", form).getData());
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+            Logger.getRootLogger().setLevel(level);
+        }
+        assertTrue(log.toString().indexOf("testing db 'admNew'") != -1);
+        assertEquals(-1, log.toString().indexOf("admSecret"));
     }
 
     // every configured database with its status; only the default one isDefault

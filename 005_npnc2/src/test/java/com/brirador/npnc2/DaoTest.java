@@ -252,6 +252,35 @@ public class DaoTest extends H2Test {
         assertEquals(0, ((Enzyme) s().get(Enzyme.class, e.getId())).getEnzymeLibs().size());
     }
 
+    // an interval, a feature or a molecule is deleted without what it shares with others
+    @Test
+    public void deletesLeaveSharedParents() {
+        Molecule m = new Molecule(), other = new Molecule();
+        MolKeyword k = new MolKeyword();
+        m.getMolKeywords().add(k);
+        other.getMolKeywords().add(k);
+        Feature f1 = new Feature(), f2 = new Feature();
+        f1.setMolecule(m);
+        f2.setMolecule(m);
+        FeatureIntervals i1 = new FeatureIntervals(), i2 = new FeatureIntervals();
+        i1.setFeature(f1);
+        i2.setFeature(f1);
+        for (Object o : new Object[] {m, other, f1, f2, i1, i2}) save(o);
+        s().flush();
+        s().clear();
+        FeatureIntervals li1 = (FeatureIntervals) s().get(FeatureIntervals.class, i1.getId());
+        li1.getFeature().getFeatureIntervals().remove(li1);
+        s().delete(li1);
+        s().delete(s().get(Feature.class, f2.getId()));
+        s().delete(s().get(Molecule.class, other.getId()));
+        s().flush();
+        s().clear();
+        assertEquals(1, ((Feature) s().get(Feature.class, f1.getId())).getFeatureIntervals().size());
+        Molecule lm = (Molecule) s().get(Molecule.class, m.getId());
+        assertEquals(1, lm.getFeatures().size());
+        assertEquals(1, lm.getMolKeywords().size());
+    }
+
     @Test
     public void deletesKeepTheLinkedRows() {
         Vendor v = save(new Vendor());

@@ -67,16 +67,17 @@ public class ParserTest extends H2Test {
     public void codonUsageTablesOfTheFolder() throws Exception {
         File dir = new File("E://CodonUsageTables");
         dir.mkdirs();
-        write(new File(dir, "Mus_musculus.cu"), "GCU A 0.26 18.5 1234\nGCC A 0.40 28.0 2000\n");
+        write(new File(dir, "Mus_musculus.cu"), "GCU A 0.26 18.5 1234\nGCA A\nGCC A 0.40 28.0 2000\n"); // a short line sets what it has
         write(new File(dir, "Ecoli.cu"), "UUU F 0.57 22.1 3000\n");
         write(new File(dir, "notes.txt"), "not a table\n");
         CondonUsageTableParser.main(new String[0]);
         s().beginTransaction();
         CondonUsageTableDAO dao = new CondonUsageTableDAO();
-        assertEquals(3, dao.findAll().size());
+        assertEquals(4, dao.findAll().size());
         List<CondonUsageTable> mus = dao.findByTableName("Mus_musculus");
-        assertEquals(2, mus.size());
-        CondonUsageTable gcc = mus.get(0).getCodon().equals("GCC") ? mus.get(0) : mus.get(1);
+        assertEquals(3, mus.size());
+        CondonUsageTable gcc = null;
+        for (CondonUsageTable t : mus) if (t.getCodon().equals("GCC")) gcc = t;
         assertEquals("A", gcc.getAminoAcid());
         assertEquals(0.40, gcc.getPercentInAminoAcid(), 1e-9);
         assertEquals(28.0, gcc.getPercentInAll(), 1e-9);

@@ -391,23 +391,23 @@ public class ItemDetailTabPane extends TabSet
 		if(	IDList.contains(dataSource.getID())){
 			toolbar.removeMembers(toolbar.getMembers());
 
-			if(dataSource.getID()=="project"){
+			if("project".equals(dataSource.getID())){
 				showChildBtn.setTitle("show views");
-			}else if(dataSource.getID()=="view"){
+			}else if("view".equals(dataSource.getID())){
 				showChildBtn.setTitle("show molecules");
-			}else if(dataSource.getID()=="molecule"){
+			}else if("molecule".equals(dataSource.getID())){
 				showChildBtn.setTitle("show features");
-			}else if(dataSource.getID()=="feature"){
+			}else if("feature".equals(dataSource.getID())){
 				showChildBtn.setTitle("featureNotes");
-			}else if(dataSource.getID()=="enzymeLib"){
+			}else if("enzymeLib".equals(dataSource.getID())){
 				showChildBtn.setTitle("show enzymes");
-			}else if(dataSource.getID()=="primerLib"){
+			}else if("primerLib".equals(dataSource.getID())){
 				showChildBtn.setTitle("show primers");
-			}else if(dataSource.getID()=="primerSetLib"){
+			}else if("primerSetLib".equals(dataSource.getID())){
 				showChildBtn.setTitle("show primerSets");
-			}else if(dataSource.getID()=="adaptorLib"){
+			}else if("adaptorLib".equals(dataSource.getID())){
 				showChildBtn.setTitle("show adapters");
-			}else if(dataSource.getID()=="motifLib"){
+			}else if("motifLib".equals(dataSource.getID())){
 				showChildBtn.setTitle("show motifs");
 			}
 

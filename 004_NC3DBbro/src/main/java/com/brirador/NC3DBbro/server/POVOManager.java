@@ -56,13 +56,13 @@ public class POVOManager {
             try {
                 voList.add( ConstructorUtils.invokeConstructor(voClazz, obFields) );
             } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e); // a row that makes no VO fails the fetch
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } // End for loop            
         return voList;

@@ -3,6 +3,7 @@ package com.brirador.NC3DBbro.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brirador.npnc2.pojo.Enzyme;
 import com.brirador.npnc2.pojo.EnzymeLib;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Session;
+import org.hibernate.stat.Statistics;
 import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.junit.BeforeClass;
@@ -205,6 +207,16 @@ public class HibernateOperationsControllerTest {
         assertEquals(0L, r.get("status"));
         assertEquals(id, ((Map) r.get("data")).get("id"));
         assertNull(get(Vendor.class, id));
+        // removed again: the lookup finds nothing, the request fails and its session is closed
+        Statistics stats = HibernateUtil.getSessionFactory().getStatistics();
+        stats.setStatisticsEnabled(true);
+        long open = stats.getSessionOpenCount() - stats.getSessionCloseCount();
+        try {
+            ds("{'dataSource':'vendor', 'operationType':'remove', 'data':{'id':" + id + "}}");
+            fail();
+        } catch (Exception e) {
+        }
+        assertEquals(open, stats.getSessionOpenCount() - stats.getSessionCloseCount());
     }
 
     @Test

@@ -20,7 +20,12 @@ public class AdaptorDAO extends GenericDAO<Adaptor, Serializable> {
     public void delete(Adaptor adaptor) {
         Session session = HibernateUtil.getCurrentSession();
         session.beginTransaction();
-        session.delete(adaptor);
-        session.getTransaction().commit();
+        try {
+            session.delete(adaptor);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
     }
 }

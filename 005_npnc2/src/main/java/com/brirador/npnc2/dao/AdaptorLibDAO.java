@@ -41,9 +41,14 @@ public class AdaptorLibDAO extends GenericDAO<AdaptorLib,Serializable> {
     public void delete(AdaptorLib adaptorLib) {
         Session session = HibernateUtil.getCurrentSession();
         session.beginTransaction();
-        adaptorLib.setAdaptors(null);
-        session.delete(adaptorLib);
-        session.getTransaction().commit();
+        try {
+            adaptorLib.setAdaptors(null);
+            session.delete(adaptorLib);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
     }
     /**
      * Returns the names of all adaptor libraries, not of adaptors, and opens no transaction.

@@ -20,7 +20,12 @@ public class EnzymeDAO extends GenericDAO<Enzyme, Serializable> {
     public void delete(Enzyme enzyme) {
         Session session = HibernateUtil.getCurrentSession();
         session.beginTransaction();
-        session.delete(enzyme);
-        session.getTransaction().commit();
+        try {
+            session.delete(enzyme);
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
     }
 }

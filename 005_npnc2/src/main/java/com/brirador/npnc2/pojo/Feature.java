@@ -12,6 +12,8 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.hibernate.annotations.Cascade;
+
 /**
  * This side holds the foreign key to Molecule.
  */
@@ -44,10 +46,11 @@ public class Feature {
     }
 
     /**
-     * Cascade ALL includes remove, so deleting a feature also deletes its molecule. Saving a
-     * feature saves a new molecule with it.
+     * Saving a feature saves a new molecule with it; deleting a feature leaves the molecule, which
+     * other features share.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
+    @Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public Molecule getMolecule() {
         return molecule;
     }

@@ -8,6 +8,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.hibernate.annotations.Cascade;
+
 /**
  * One interval of a feature. This side holds the feature foreign key.
  */
@@ -37,10 +39,11 @@ public class FeatureIntervals {
     }
 
     /**
-     * Loads eagerly. Cascade ALL includes remove, so deleting an interval deletes its feature and,
-     * through the feature's own cascade, its molecule.
+     * Loads eagerly. Saving an interval saves a new feature with it; deleting an interval leaves
+     * the feature and its other intervals.
      */
-    @ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.EAGER)
+    @Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public Feature getFeature() {
         return feature;
     }

@@ -19,6 +19,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.annotations.Cascade;
+
 /**
  * Property-mapped: each column name follows its getter, e.g. getCreate_date maps to create_date.
  */
@@ -75,10 +77,11 @@ public class Molecule {
     }
 
     /**
-     * With no mappedBy, Molecule owns the join table. Cascade ALL includes remove, so keywords are
-     * deleted along with the molecule.
+     * With no mappedBy, Molecule owns the join table. New keywords are saved with the molecule;
+     * deleting the molecule drops only its links, as other molecules may share the keywords.
      */
-    @ManyToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.LAZY)
+    @Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     public Set<MolKeyword> getMolKeywords() {
         return molKeywords;
     }

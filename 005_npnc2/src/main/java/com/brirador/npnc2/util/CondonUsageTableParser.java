@@ -43,14 +43,14 @@ public class CondonUsageTableParser {
 
     /**
      * Reads the file from directoryName, not from the directory given to readUsageTables, and
-     * makes one row per line, tagged with the file name without its suffix. Errors are printed,
-     * and rows read before the error are kept.
+     * makes one row per line, tagged with the file name without its suffix; a line sets the
+     * fields it has. Errors are printed, and rows read before the error are kept.
      */
     public void parseTableFile(String fileName) {
+        BufferedReader condonUsageTableReader = null;
         try {
             File condonUsageTableFile = new File(directoryName + "/" + fileName);
             String tableName = fileName.replaceAll("\\.cu$", "");
-            BufferedReader condonUsageTableReader = null;
             condonUsageTableReader = new BufferedReader(new FileReader(condonUsageTableFile));
             String tempStr = null;
             CondonUsageTable cut = null;
@@ -64,12 +64,16 @@ public class CondonUsageTableParser {
                     switch (i) {
                         case 0:
                             cut.setCodon(strs[0]);
+                            break;
                         case 1:
                             cut.setAminoAcid(strs[1]);
+                            break;
                         case 2:
                             cut.setPercentInAminoAcid(Double.parseDouble(strs[2]));
+                            break;
                         case 3:
                             cut.setPercentInAll(Double.parseDouble(strs[3]));
+                            break;
                         case 4:
                             cut.setCondonCounts(Double.parseDouble(strs[4]));
                             break;
@@ -79,6 +83,8 @@ public class CondonUsageTableParser {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (condonUsageTableReader != null) try { condonUsageTableReader.close(); } catch (Exception ex) {}
         }
     }
 

@@ -157,9 +157,10 @@ public class EnzymeParser {
         String dislayedLowerSeq = null;
         String overHange = null;
 
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader(fileName);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String line = null;
 
             while ((line = br.readLine()) != null) {
@@ -308,6 +309,8 @@ public class EnzymeParser {
             // Any read or parse error is logged, and the enzymes collected before it are still
             // returned.
             Logger.getLogger(EnzymeParser.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (br != null) try { br.close(); } catch (Exception ex) {}
         }
         return enzymes;
     }

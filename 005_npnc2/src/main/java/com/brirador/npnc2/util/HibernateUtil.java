@@ -26,7 +26,7 @@ public class HibernateUtil {
      *
      * @return sessionFactory 获得由配置文件生成的连接实例
      */
-    public static SessionFactory getSessionFactory() {
+    public static synchronized SessionFactory getSessionFactory() {
 
         if (sessionFactory == null) {
             //如果配置文件名为空，则读取默认的配置文件: hibernate.cfg.xml
@@ -57,10 +57,11 @@ public class HibernateUtil {
      * @param config 配置文件名
      *
      */
-    public static void setConfigFile(String config) {
+    public static synchronized void setConfigFile(String config) {
 
-        // Builds a new factory at once and replaces the current one; a null name goes back to the
-        // default file. Configuration errors show up here, not on first use.
+        // Builds a new factory at once and replaces (and closes) the current one; a null name goes
+        // back to the default file. Configuration errors show up here, not on first use.
+        if (sessionFactory != null) sessionFactory.close();
         configFile = config;
         //如果配置文件名为空，则读取默认的配置文件: hibernate.cfg.xml 
         if (configFile == null) {

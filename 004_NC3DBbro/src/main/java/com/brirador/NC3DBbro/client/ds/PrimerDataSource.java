@@ -44,7 +44,7 @@ public class PrimerDataSource extends BDataSource{
 	    DataSourceFloatField OD260 = new DataSourceFloatField("OD260", "OD260");
 	    // Required, length 16, and limited to the values listed next.
 	    DataSourceEnumField grade = new DataSourceEnumField("grade", "Grade", 16,true);
-	    grade.setValueMap("PAGE", "Desalted","Desalted","HPLC","others");
+	    grade.setValueMap("PAGE", "Desalted","RPcartridge","HPLC","others");
 	    
 	    
 	    DataSourceTextField sequence = new DataSourceTextField("sequence", "Sequence", 128,true);

@@ -30,9 +30,8 @@ public class PrimerSetDataSource extends BDataSource{
 		DataSourceTextField upperName = new DataSourceTextField("upperName","UpperPrimer", 128, true);
 		DataSourceTextField upperSeq = new DataSourceTextField("upperSeq","UpperSeq", 128, true);
 		DataSourceTextField lowerName = new DataSourceTextField("lowerName","LowerPrimer", 128, true);
-		// Unlike the other text fields, lowerSeq accepts at most 16 characters; all five text
-		// fields are required.
-		DataSourceTextField lowerSeq = new DataSourceTextField("lowerSeq","LowerSeq", 16, true);
+		// All five text fields are required, with length 128.
+		DataSourceTextField lowerSeq = new DataSourceTextField("lowerSeq","LowerSeq", 128, true);
 		DataSourceTextField note = new DataSourceTextField("note","Note", 128, true);
 
 		setFields(id, upperName, upperSeq, lowerName, lowerSeq,note);

@@ -22,7 +22,7 @@ public class HibernateUtil {
     /**
      * Builds lazily on first call, using whatever configFile holds then.
      */
-    public static SessionFactory getSessionFactory() {
+    public static synchronized SessionFactory getSessionFactory() {
         if (sessionFactory==null) {
             if (configFile==null)
                 sessionFactory = new AnnotationConfiguration().configure().buildSessionFactory();
@@ -39,10 +39,11 @@ public class HibernateUtil {
     }
     
     /**
-     * Rebuilds the factory immediately, so later sessions use the new configuration; passing null
-     * returns to the classpath default.
+     * Rebuilds the factory immediately (closing the old one), so later sessions use the new
+     * configuration; passing null returns to the classpath default.
      */
-    public static void setConfigFile(String config) {
+    public static synchronized void setConfigFile(String config) {
+        if (sessionFactory != null) sessionFactory.close();
         HibernateUtil.configFile = config;
         if (configFile==null)
             sessionFactory = new AnnotationConfiguration().configure().buildSessionFactory();
