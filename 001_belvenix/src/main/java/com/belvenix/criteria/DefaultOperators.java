@@ -20,7 +20,7 @@ public class DefaultOperators {
 	/**  Equals tests the field value for equality with the criterion value.
 /// 	@member DefaultOperators.Equals
     */
-    public static Operator Equals = new DefaultOperators$1();
+    public static Operator Equals = new EqualsOperator();
 
 
 
@@ -28,7 +28,7 @@ public class DefaultOperators {
 /// 	@throws Exception
 /// 	@memo The logical opposite of Equals.
 /// 	@doc Checks to see if the two parameters are <b>NOT</b> equal.
-    public static Operator NotEqual = new DefaultOperators$2();
+    public static Operator NotEqual = new NotEqualOperator();
 
 
 
@@ -42,7 +42,7 @@ public class DefaultOperators {
 	/**  Tests for greater than.
 /// 	@member DefaultOperators.GreaterThan
     */
-    public static Operator GreaterThan = new DefaultOperators$3();
+    public static Operator GreaterThan = new GreaterThanOperator();
 
 
 
@@ -58,7 +58,7 @@ public class DefaultOperators {
 	/**  Tests for less than.
 /// 	@member DefaultOperators.LessThan
     */
-    public static Operator LessThan = new DefaultOperators$4();
+    public static Operator LessThan = new LessThanOperator();
 
 
 
@@ -73,7 +73,7 @@ public class DefaultOperators {
     /**  Greater than or equal.
 /// 	@member DefaultOperators.GreaterOrEqual
     */
-    public static Operator GreaterOrEqual = new DefaultOperators$5();
+    public static Operator GreaterOrEqual = new GreaterOrEqualOperator();
 
 
 
@@ -88,7 +88,7 @@ public class DefaultOperators {
     /**  Less than or equal.
 /// 	@member DefaultOperators.LessOrEqual
     */
-    public static Operator LessOrEqual = new DefaultOperators$6();
+    public static Operator LessOrEqual = new LessOrEqualOperator();
 
 
 
@@ -101,7 +101,7 @@ public class DefaultOperators {
     /**  Between returns true if fieldValue is in the range specified, false if not.
 /// 	@member DefaultOperators.Between
     */
-    public static Operator Between = new DefaultOperators$7();
+    public static Operator Between = new BetweenOperator();
 
 
 
@@ -117,7 +117,7 @@ public class DefaultOperators {
 	/**  Between or equal returns true if fieldValue is in the range specified, including its ends, false if not.
 /// 	@member DefaultOperators.BetweenInclusive
     */
-    public static Operator BetweenInclusive = new DefaultOperators$8();
+    public static Operator BetweenInclusive = new BetweenInclusiveOperator();
 
 
 
@@ -131,7 +131,7 @@ public class DefaultOperators {
     /**  e.g. "A quick brown fox".iContains("RoW") returns true
 /// 	@member DefaultOperators.IContains
     */
-    public static Operator IContains = new DefaultOperators$9();
+    public static Operator IContains = new IContainsOperator();
 
 
 
@@ -145,7 +145,7 @@ public class DefaultOperators {
     /**  e.g. "A quick brown fox".iStartsWith("A quick") returns true
 /// 	@member DefaultOperators.IStartsWith
     */
-    public static Operator IStartsWith = new DefaultOperators$10();
+    public static Operator IStartsWith = new IStartsWithOperator();
 
 
 
@@ -159,7 +159,7 @@ public class DefaultOperators {
     /**  e.g. "A quick brown fox".iEndsWith("BROWN fox") returns true
 /// 	@member DefaultOperators.IEndsWith
     */
-    public static Operator IEndsWith = new DefaultOperators$11();
+    public static Operator IEndsWith = new IEndsWithOperator();
 
 
 
@@ -173,7 +173,7 @@ public class DefaultOperators {
     /**  e.g. "Content-Type".contains(";") would return false
 /// 	@member DefaultOperators.Contains
     */
-    public static Operator Contains = new DefaultOperators$12();
+    public static Operator Contains = new ContainsOperator();
 
 
 
@@ -187,7 +187,7 @@ public class DefaultOperators {
 	/**  e.g. "Content-Type".startsWith("Content-") would return true
 ///  	@member DefaultOperators.StartsWith
     */
-    public static Operator StartsWith = new DefaultOperators$13();
+    public static Operator StartsWith = new StartsWithOperator();
 
 
 
@@ -201,7 +201,7 @@ public class DefaultOperators {
 	/** e.g. "Upcoming events".endsWith("OUTSCOMING events") returns false
 ///  	@member DefaultOperators.EndsWith
     */
-    public static Operator EndsWith = new DefaultOperators$14();
+    public static Operator EndsWith = new EndsWithOperator();
 
 
 
@@ -214,7 +214,7 @@ public class DefaultOperators {
 	/** e.g. "Body".iNotContains("BoD") returns false
 /// 	@member DefaultOperators.INotContains 
     */
-    public static Operator INotContains = new DefaultOperators$15();
+    public static Operator INotContains = new INotContainsOperator();
 
 
 
@@ -227,7 +227,7 @@ public class DefaultOperators {
 	/** e.g. "ABC".iNotStartsWith("ab") returns false.
 /// 	@member DefaultOperators.INotStartsWith
     */
-    public static Operator INotStartsWith = new DefaultOperators$16();
+    public static Operator INotStartsWith = new INotStartsWithOperator();
 
 
 
@@ -243,7 +243,7 @@ public class DefaultOperators {
 	/** e.g. "ABC".iNotEndsWith("BC") returns false.
 /// 	@member DefaultOperators.INotEndsWith
     */
-    public static Operator INotEndsWith = new DefaultOperators$17();
+    public static Operator INotEndsWith = new INotEndsWithOperator();
 
 
 
@@ -256,7 +256,7 @@ public class DefaultOperators {
 	/** If the first String does not contain the second String
 /// 	@member DefaultOperators.NotContains
     */
-    public static Operator NotContains = new DefaultOperators$18();
+    public static Operator NotContains = new NotContainsOperator();
 
 
 
@@ -272,7 +272,7 @@ public class DefaultOperators {
 	/**  e.g. "ABC".notStartsWith("BC") returns true
 /// 	@member DefaultOperators.NotStartsWith
     */
-    public static Operator NotStartsWith = new DefaultOperators$19();
+    public static Operator NotStartsWith = new NotStartsWithOperator();
 
 
 
@@ -285,7 +285,7 @@ public class DefaultOperators {
 	/**  e.g. "StartingWith".notEndsWith("With") returns false.
 /// 	@member DefaultOperators.NotEndsWith
     */
-    public static Operator NotEndsWith = new DefaultOperators$20();
+    public static Operator NotEndsWith = new NotEndsWithOperator();
 
 
 
@@ -300,7 +300,7 @@ public class DefaultOperators {
     /**  If the value is "null".
 /// 	@member DefaultOperators.IsNull
     */
-    public static Operator IsNull = new DefaultOperators$21();
+    public static Operator IsNull = new IsNullOperator();
 
 
 
@@ -315,7 +315,7 @@ public class DefaultOperators {
     /**  If the value is NOT "null".
 /// 	@member DefaultOperators.NotNull
     */
-    public static Operator NotNull = new DefaultOperators$22();
+    public static Operator NotNull = new NotNullOperator();
 
 
 
@@ -331,7 +331,7 @@ public class DefaultOperators {
 	/**  See RegExp documentation for information.
 /// 	@member DefaultOperators.Regexp
     */
-    public static Operator Regexp = new DefaultOperators$23();
+    public static Operator Regexp = new RegexpOperator();
 
 
 
@@ -347,7 +347,7 @@ public class DefaultOperators {
 	/**  See RegExp documentation for more details.
 /// 	@member DefaultOperators.Iregexp
     */
-    public static Operator Iregexp = new DefaultOperators$24();
+    public static Operator Iregexp = new IregexpOperator();
 
 
 
@@ -365,7 +365,7 @@ public class DefaultOperators {
 	/**  See InSet for documentation.
 /// 	@member DefaultOperators.InSet
     */
-    public static Operator InSet = new DefaultOperators$25();
+    public static Operator InSet = new InSetOperator();
 
 
 
@@ -383,7 +383,7 @@ public class DefaultOperators {
 	/**  See InSet for more details.
 /// 	@member DefaultOperators.NotInSet
     */
-    public static Operator NotInSet = new DefaultOperators$26();
+    public static Operator NotInSet = new NotInSetOperator();
 
 	
 
@@ -402,7 +402,7 @@ public class DefaultOperators {
 	/**  See EqualsField for documentation.
 /// 	@member DefaultOperators.EqualsField
     */
-    public static Operator EqualsField = new DefaultOperators$27();
+    public static Operator EqualsField = new EqualsFieldOperator();
 
 
 
@@ -419,7 +419,7 @@ public class DefaultOperators {
 	/**  See EqualsField for more details.
 /// 	@member DefaultOperators.NotEqualField
     */
-    public static Operator NotEqualField = new DefaultOperators$28();
+    public static Operator NotEqualField = new NotEqualFieldOperator();
 
 
 
@@ -431,7 +431,7 @@ public class DefaultOperators {
 	/**  See And for documentation.
 /// 	@member DefaultOperators.And
     */
-    public static Operator And = new DefaultOperators$29();
+    public static Operator And = new AndOperator();
 
 
 
@@ -444,7 +444,7 @@ public class DefaultOperators {
 /// 	@member DefaultOperators.Not
     */
 
-    public static Operator Not = new DefaultOperators$30();
+    public static Operator Not = new NotOperator();
 
 
 
@@ -456,7 +456,7 @@ public class DefaultOperators {
 	/**  See Or for documentation.
 /// 	@member DefaultOperators.Or
     */
-    public static Operator Or = new DefaultOperators$31();
+    public static Operator Or = new OrOperator();
 
 
 
@@ -474,7 +474,7 @@ public class DefaultOperators {
 /// fields in a DataBean, not a field and a literal.
 /// 	@member DefaultOperators.GreaterThanField
     */
-    public static Operator GreaterThanField = new DefaultOperators$32();
+    public static Operator GreaterThanField = new GreaterThanFieldOperator();
 
 
 
@@ -492,7 +492,7 @@ public class DefaultOperators {
 /// fields in a DataBean, not a field and a literal.
 /// 	@member DefaultOperators.LessThanField
     */
-    public static Operator LessThanField = new DefaultOperators$33();
+    public static Operator LessThanField = new LessThanFieldOperator();
 
 
 
@@ -508,7 +508,7 @@ public class DefaultOperators {
 	/**  Checks if one field in a DataBean is greater than or equal to another.
 /// 	@member DefaultOperators.GreaterOrEqualField
     */
-    public static Operator GreaterOrEqualField = new DefaultOperators$34();
+    public static Operator GreaterOrEqualField = new GreaterOrEqualFieldOperator();
 
 
 
@@ -524,7 +524,7 @@ public class DefaultOperators {
 	/** Checks if one field in a DataBean is less than or equal to another.
 /// 	@member DefaultOperators.LessOrEqualField
     */
-    public static Operator LessOrEqualField = new DefaultOperators$35();
+    public static Operator LessOrEqualField = new LessOrEqualFieldOperator();
 
 
 
@@ -539,7 +539,7 @@ public class DefaultOperators {
 /// another field from the same dataBean.
 /// 	@member DefaultOperators.ContainsField
     */
-    public static Operator ContainsField = new DefaultOperators$36();
+    public static Operator ContainsField = new ContainsFieldOperator();
 
 
 
@@ -555,7 +555,7 @@ public class DefaultOperators {
 /// another field in the same dataBean.
 /// 	@member DefaultOperators.StartsWithField
     */
-    public static Operator StartsWithField = new DefaultOperators$37();
+    public static Operator StartsWithField = new StartsWithFieldOperator();
 
 
 
@@ -570,7 +570,7 @@ public class DefaultOperators {
 /// another field of the same dataBean.
 /// 	@member DefaultOperators.EndsWithField
     */
-    public static Operator EndsWithField = new DefaultOperators$38();
+    public static Operator EndsWithField = new EndsWithFieldOperator();
 
 
     /* Converts the configured String operand to the value's type, then tests for equality */

@@ -1,0 +1,43 @@
+package com.belvenix.criteria;
+
+import com.belvenix.criteria.criterion.SimpleCriterion;
+
+import java.util.Map;
+
+/**
+ * Operator "lessOrEqual" makes the criterion value an inclusive upper bound: criterion "10"
+ * accepts 9, 10, and also a missing or null field value.
+ */
+final class LessOrEqualOperator
+    implements Operator {
+
+  public final String getID()
+      {
+          return "lessOrEqual";
+      }
+
+  public final boolean condition(Map record, Criterion criterion,
+                                 Evaluator evaluator)
+          throws Exception
+      {
+
+          SimpleCriterion simpleCriterion = null;
+          try
+          {
+              simpleCriterion = (SimpleCriterion) criterion;
+          }
+          catch (ClassCastException e)
+          {
+              throw (new Exception("invalid Criterion for operator"));
+          }
+
+          Comparable recordValue = (Comparable) record.get(simpleCriterion.getFieldName());
+
+          // the criterion value is a String; it is converted to the record value's type
+          // before comparing
+          String matchingValue = (String) simpleCriterion.getValue();
+
+          return DefaultOperators.rangeCheckToConfiguredValues(recordValue, null, matchingValue, true);
+      }
+
+}
