@@ -27,7 +27,7 @@ public class DsDefinitionTest {
             .parse(new InputSource(new StringReader(xml))).getDocumentElement();
     }
 
-    // job 19: a definition with both valueMap forms and a constraints block loads as the file says
+    // a definition with both valueMap forms and a constraints block loads as the file says
     @Test
     public void definitionLoadsIntoConfig() throws Exception {
         DataSource ds = DataSourceManager.getDataSource("dsShapes");
@@ -68,7 +68,7 @@ public class DsDefinitionTest {
         assertEquals(DSResponse.STATUS_FAILURE, ds.execute(new DSRequest("dsShapes", "add")).getStatus());
     }
 
-    // job 19: a repo registered in the registry serves a definition
+    // a repo registered in the registry serves a definition
     @Test
     public void registeredRepoServesDefinition() throws Exception {
         Config config = Config.getGlobal();
