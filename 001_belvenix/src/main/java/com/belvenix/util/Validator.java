@@ -899,13 +899,13 @@ Validation function that is met if the value is a whole number within the range 
    static class mask implements ValidatorFunc {
        public ErrorMessage validate(Map validatorParams, Object value, String fieldName, Map record, ValidationContext context) throws ValidatorException {
            if (value == null || value.equals("")) return null;
-           String mask1 = (String)validatorParams.get("mask");
-           if (mask1 == null) throw new ValidatorException("mask validator called without valid mask");
+           String maskExpression = (String)validatorParams.get("mask");
+           if (maskExpression == null) throw new ValidatorException("mask validator called without valid mask");
            Perl5Util util = new Perl5Util();
            // Same search semantics as regexp: without anchors the mask \d\d\d-\d\d\d\d also
            // accepts "x123-4567y".
-           mask1 = new StringBuffer("/").append(mask1).append('/').toString();
-           if (!util.match(mask1, value.toString())) return new ErrorMessage(getErrorString(validatorParams));
+           maskExpression = new StringBuffer("/").append(maskExpression).append('/').toString();
+           if (!util.match(maskExpression, value.toString())) return new ErrorMessage(getErrorString(validatorParams));
            return null;
        }
    }
@@ -1098,8 +1098,8 @@ Validation function that is met if the value is a whole number within the range 
            } else {
                throw new ValidatorException("The value map must be either a collection or a map");
            }
-           ValidatorFunc ioneOf = getBuiltinValidator("isOneOf");
-           return ioneOf.validate(validatorParams, value, fieldName, record, context);
+           ValidatorFunc isOneOfValidator = getBuiltinValidator("isOneOf");
+           return isOneOfValidator.validate(validatorParams, value, fieldName, record, context);
        }
    }
  
@@ -1196,8 +1196,8 @@ Validation function that is met if the value is a whole number within the range 
             } else {
                 // Check for serverCondition *or* serverObject declaration!    
                 // Otherwise, throw exception
-                Map serverCondition = (Map)validatorParams.get("serverObject");
-                if (serverCondition != null) {
+                Map serverObject = (Map)validatorParams.get("serverObject");
+                if (serverObject != null) {
                     result = callServerObject(validatorParams, value, fieldName, record, context);
                 } else {
                     throw new ValidatorException("'serverCustom' validator has neither serverCondition nor serverObject declaration");    
