@@ -150,10 +150,10 @@ public class ValidationContext extends HashMap {
 
     /**
      * Add an error or errors for the current field at the current location.
-     * @param blah the error or errors to add
+     * @param error the error or errors to add
      */
-    public void addError(Object blah) {
-        addError(fieldName, blah);
+    public void addError(Object error) {
+        addError(fieldName, error);
     }
 
 
@@ -248,7 +248,7 @@ public class ValidationContext extends HashMap {
          return ds;
     }
 
-    private void initFields0() {
+    private void initFields() {
         propertiesOnly = false;
         useSchema = true;
         idAllowed = false;
@@ -267,7 +267,7 @@ public class ValidationContext extends HashMap {
     {
         // The instance initializer runs before any constructor body, so every context starts with
         // useSchema true, path "", and its own typeCache and MARKER.
-        initFields0();
+        initFields();
     }
 
     /**
