@@ -238,7 +238,7 @@ public class ValidationContext extends HashMap {
 
          // run a DS through DataSourceManager
          long start = System.currentTimeMillis();
-         BasicDataSource ds = (BasicDataSource)DataSourceManager.getDataSource(name);
+         BasicDataSource ds = DataSourceManager.getDataSource(name);
          long end = System.currentTimeMillis();
          typeLookupTime += end - start;
          // MARKER is a non-null object, so a later get for this name is non-null and the lookup is
