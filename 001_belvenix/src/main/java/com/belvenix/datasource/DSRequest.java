@@ -798,7 +798,7 @@ public class DSRequest {
             outputs = null;
             return;
         }
-        DataTools.addDisjunctionToSet((List) outputs, addedOutputs);
+        DataTools.addDisjunctionToSet(outputs, addedOutputs);
     }
 
     public Map operationConfig() {
@@ -1206,7 +1206,7 @@ public class DSRequest {
         } else {
             ArrayList rtn = new ArrayList();
             rtn.add("*"); // Users from server code trivially fulfill *any* requirement for roles.
-            return (List) rtn;
+            return rtn;
         }
     }
 

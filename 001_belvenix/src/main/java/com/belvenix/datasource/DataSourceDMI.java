@@ -116,7 +116,7 @@ public class DataSourceDMI implements IScriptSource
 			}
 			// A minimal binding is synthesized so that later lookups of serverObject, script,
 			// serverMethod and so on find null and fall back to defaults.
-			operationBinding = (Map)DataTools.buildMap("operationType", operationType);
+			operationBinding = DataTools.buildMap("operationType", operationType);
 			if (operationId != null) {
 				operationBinding.put("operationId", operationId);
 			}

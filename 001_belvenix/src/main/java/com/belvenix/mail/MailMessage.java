@@ -363,7 +363,7 @@ public class MailMessage extends Base {
     	Properties defaultProps = Config.buildProperties(config.getSubtree("mail.system"));
 
 		// We're going to do a DNS.mxLookup for the incoming String which we label as the "main host"
-		String hostProp = (String)defaultProps.getProperty("mail.smtp.host");
+		String hostProp = defaultProps.getProperty("mail.smtp.host");
 		// The values of this map are lists of host names, as the loops below read them. The
 		// TreeMap orders the keys naturally, so the smallest key is tried first.
 		Map mxMap = DNS.mxMapForList(hostProp);

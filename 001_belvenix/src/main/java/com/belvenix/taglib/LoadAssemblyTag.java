@@ -62,7 +62,7 @@ public class LoadAssemblyTag extends LoadTag {
                     // time to try include()-ing the URI, which will set isc_fa_configFile to the right value
                     RequestDispatcher dispatcher = pageContext.getServletContext().getRequestDispatcher(uri);
                     if (dispatcher != null) {
-                        ServletRequest request = (ServletRequest)pageContext.getRequest();
+                        ServletRequest request = pageContext.getRequest();
                         request.setAttribute("isc_fa_configOnly", new Boolean(true));
                         dispatcher.include(request, pageContext.getResponse());
                         // If the included resource sets no attribute, configFile stays null and
