@@ -252,9 +252,7 @@ public class DSRequest {
     }
 
     public ISCFileItem getUploadedFile( String fieldName ) throws Exception {
-        ISCFileItem fileItem = null;
-        fileItem = context.request.getUploadedFile (fieldName);
-        return fileItem;
+        return context.request.getUploadedFile (fieldName);
     }
 
     public List getUploadedFiles() {

@@ -94,11 +94,10 @@ public class DataSourceDMI implements IScriptSource
 			isAutoOperationId = true;
 
 		}
-    	boolean operationIdIsAuto = isAutoOperationId;
 		// This description is used only in error messages about the serverObject.
 		String operationBindingString = ("operationBinding for DataSource: "+ds.getName()
 										+" with operationType: "+operationType
-										+((operationIdIsAuto || operationId == null) ? "" : ", operationId: "+operationId));
+										+((isAutoOperationId || operationId == null) ? "" : ", operationId: "+operationId));
 		Map operationBinding;
 		boolean haveExplicitBinding;
 		operationBinding = ds.getOperationBinding(operationType, operationId);

@@ -326,12 +326,11 @@ public class Scripting extends Base {
 		ScriptContext sc = engine.getContext();
 
 		if (bindings != null) {
-			final Map myBindings = bindings;
 			// add the bindings to the script context			
-			Iterator i = myBindings.keySet().iterator();
+			Iterator i = bindings.keySet().iterator();
 			while (i.hasNext()) {
 				final String key = (String) i.next();
-				sc.setAttribute(key, myBindings.get(key), ScriptContext.ENGINE_SCOPE);					
+				sc.setAttribute(key, bindings.get(key), ScriptContext.ENGINE_SCOPE);					
 			}
 		}
 
