@@ -387,7 +387,7 @@ public class DSRequest {
 
     public boolean isPaged() {
         boolean paged = false;
-        if (batchSize != -1 || startRow != 0 || endRow != ENDROW_UNSET)
+        if (batchSize != FETCH_ALL || startRow != 0 || endRow != ENDROW_UNSET)
             paged = true;
         return paged;
     }
@@ -1319,7 +1319,7 @@ public class DSRequest {
         downloadFieldName = null;
         downloadFileName = null;
         sortBy = null;
-        batchSize = -1;
+        batchSize = FETCH_ALL;
         startRow = 0;
         endRow = DSRequest.ENDROW_UNSET;
         templateContext = new HashMap();
