@@ -586,12 +586,11 @@ public class TemplatedMailMessage extends MailMessage {
     }
     
     /**
-     * The parameter is the config root. Inside this constructor it hides the inherited config
-     * field.
+     * The parameter is the config root.
      */
-    public TemplatedMailMessage(String config) {
+    public TemplatedMailMessage(String configRoot) {
         initFields();
-        this.configRoot = config;    
+        this.configRoot = configRoot;    
     }
     
 	
