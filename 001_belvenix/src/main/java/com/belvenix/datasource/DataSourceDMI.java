@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.velocity.VelocityContext;
@@ -257,8 +260,8 @@ public class DataSourceDMI implements IScriptSource
 	        }
 	        // The RPCManager and DSRequest are offered to ServerObject along with its config.
 	        ReflectionArgument[] factoryOptionalArgs = {
-	            new ReflectionArgument(rpcManagerClass != null ? rpcManagerClass : (rpcManagerClass = classForName("[Lcom.belvenix.rpc.RPCManager;", false)), rpc, false, false),
-	            new ReflectionArgument(dsRequestClass != null ? dsRequestClass : (dsRequestClass = classForName("[Lcom.belvenix.datasource.DSRequest;", false)), dsRequest, false, false)
+	            new ReflectionArgument(RPCManager.class, rpc, false, false),
+	            new ReflectionArgument(DSRequest.class, dsRequest, false, false)
 	        };
 	        ServerObject serverObject = new ServerObject(serverObjectConfig, context, factoryOptionalArgs, operationBindingString);
 	        String explicitMethodName = (String)operationBinding.get("serverMethod");
@@ -334,15 +337,13 @@ public class DataSourceDMI implements IScriptSource
 				// A session is created only when the target method declares an HttpSession
 				// parameter and there is a servlet request; otherwise null is offered.
 				HttpSession session = null;
-				if (context != null && Reflection.methodTakesArgType(method, httpSessionClass != null ? httpSessionClass :
-                        (httpSessionClass = classForName("[Ljavax.servlet.http.HttpSession;", false)))) {
+				if (context != null && Reflection.methodTakesArgType(method, HttpSession.class)) {
 					session = context.request.getSession(true);
 				}
 				// A Connection is obtained only if the method takes one and the DataSource is
 				// SQL-based. The transactional connection is preferred; only a fallback from
 				// getConnection() is freed in the finally below.
-				if (Reflection.methodTakesArgType(method, connectionClass != null ? connectionClass : 
-                        (connectionClass = classForName("[Ljava.sql.Connection;", false))) && ds instanceof ISQLDataSource) {
+				if (Reflection.methodTakesArgType(method, Connection.class) && ds instanceof ISQLDataSource) {
 					sqlConnection = ((ISQLDataSource)ds).getTransactionalConnection(dsRequest);
 					if (sqlConnection == null) {
 						connectionIsTransactional = false;
@@ -353,45 +354,28 @@ public class DataSourceDMI implements IScriptSource
 				// are left out of the optional list.
 				if (context != null) {
 					ReflectionArgument[] optionalArguments = {
-							new ReflectionArgument(requestContextClass != null ? requestContextClass :
-                                (requestContextClass = classForName("[Lcom.belvenix.servlet.RequestContext;", false)), context, false, false), 
-							new ReflectionArgument(httpServletRequestClass != null ? httpServletRequestClass :
-                                (httpServletRequestClass = classForName("[Ljavax.servlet.http.HttpServletRequest;", false)), context.request, false, false), 
-							new ReflectionArgument(httpServletResponseClass != null ? httpServletResponseClass :
-                                (httpServletResponseClass = classForName("[Ljavax.servlet.http.HttpServletResponse;", false)), context.response, false, false), 
-							new ReflectionArgument(servletContextClass != null ? servletContextClass :
-                                (servletContextClass = classForName("[Ljavax.servlet.ServletContext;", false)), context.servletContext, false, false), 
-							new ReflectionArgument(httpSessionClass != null ? httpSessionClass :
-                                (httpSessionClass = classForName("[Ljavax.servlet.http.HttpSession;", false)), session, false, false),
-							new ReflectionArgument(rpcManagerClass != null ? rpcManagerClass :
-                                (rpcManagerClass = classForName("[Lcom.belvenix.rpc.RPCManager;", false)), rpc, false, false),
-							new ReflectionArgument(dsRequestClass != null ? dsRequestClass :
-                                (dsRequestClass = classForName("[Lcom.belvenix.datasource.DSRequest;", false)), dsRequest, false, false),
-							new ReflectionArgument(dataSourceClass != null ? dataSourceClass :
-                                (dataSourceClass = classForName("[Lcom.belvenix.datasource.DataSource;", false)), ds, false, false),
-							new ReflectionArgument(connectionClass != null ? connectionClass :
-                                (connectionClass = classForName("[Ljava.sql.Connection;", false)), sqlConnection, false, false),
-							new ReflectionArgument(loggerClass != null ? loggerClass :
-                                (loggerClass = classForName("[Lcom.belvenix.log.Logger;", false)), log, false, false),
-							new ReflectionArgument(mapClass != null ? mapClass :
-                                (mapClass = classForName("[Ljava.util.Map;", false)), criteriaOrValues, true, true)
+							new ReflectionArgument(RequestContext.class, context, false, false), 
+							new ReflectionArgument(HttpServletRequest.class, context.request, false, false), 
+							new ReflectionArgument(HttpServletResponse.class, context.response, false, false), 
+							new ReflectionArgument(ServletContext.class, context.servletContext, false, false), 
+							new ReflectionArgument(HttpSession.class, session, false, false),
+							new ReflectionArgument(RPCManager.class, rpc, false, false),
+							new ReflectionArgument(DSRequest.class, dsRequest, false, false),
+							new ReflectionArgument(DataSource.class, ds, false, false),
+							new ReflectionArgument(Connection.class, sqlConnection, false, false),
+							new ReflectionArgument(Logger.class, log, false, false),
+							new ReflectionArgument(Map.class, criteriaOrValues, true, true)
 					};
 					optionalArgs = optionalArguments;
 				}
 				else {
 					ReflectionArgument[] optionalArguments = {
-							new ReflectionArgument(rpcManagerClass != null ? rpcManagerClass :
-                                (rpcManagerClass = classForName("[Lcom.belvenix.rpc.RPCManager;", false)), rpc, false, false),
-							new ReflectionArgument(dsRequestClass != null ? dsRequestClass :
-                                (dsRequestClass = classForName("[Lcom.belvenix.datasource.DSRequest;", false)), dsRequest, false, false),
-							new ReflectionArgument(dataSourceClass != null ? dataSourceClass :
-                                (dataSourceClass = classForName("[Lcom.belvenix.datasource.DataSource;", false)), ds, false, false),
-							new ReflectionArgument(connectionClass != null ? connectionClass :
-                                (connectionClass = classForName("[Ljava.sql.Connection;", false)), sqlConnection, false, false),
-							new ReflectionArgument(loggerClass != null ? loggerClass :
-                                (loggerClass = classForName("[Lcom.belvenix.log.Logger;", false)), log, false, false), 
-							new ReflectionArgument(mapClass != null ? mapClass :
-                                (mapClass = classForName("[Ljava.util.Map;", false)), criteriaOrValues, true, true)
+							new ReflectionArgument(RPCManager.class, rpc, false, false),
+							new ReflectionArgument(DSRequest.class, dsRequest, false, false),
+							new ReflectionArgument(DataSource.class, ds, false, false),
+							new ReflectionArgument(Connection.class, sqlConnection, false, false),
+							new ReflectionArgument(Logger.class, log, false, false), 
+							new ReflectionArgument(Map.class, criteriaOrValues, true, true)
 					};
 					optionalArgs = optionalArguments;
 				}
@@ -426,9 +410,7 @@ public class DataSourceDMI implements IScriptSource
 		
 		//--- if the returnValueClass is already a DSResponse, just return it
 		
-		if (dsResponseClass != null ? (returnValueClass != null && dsResponseClass.isAssignableFrom(returnValueClass)) :
-                (returnValueClass != null && 
-                    (dsResponseClass = classForName("[Lcom.belvenix.datasource.DSResponse;", false)).isAssignableFrom(returnValueClass)))
+		if (returnValueClass != null && DSResponse.class.isAssignableFrom(returnValueClass))
 		{
 			dsResponse = (DSResponse)returnValue;
 		} else {
@@ -518,35 +500,5 @@ public class DataSourceDMI implements IScriptSource
 	DSRequest dsRequest;
 	RPCManager rpc;
 	RequestContext context;
-
-    // resolves a class by name; with array == false the component type of an array descriptor is returned
-    static Class classForName(String name, boolean array) {
-        try {
-            Class class1 = Class.forName(name);
-            if(!array)
-                class1 = class1.getComponentType();
-            return class1;
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    /**
-     * Each of these is filled lazily on first use by the "x != null ? x : (x = classForName(...))"
-     * expressions in execute(). Resolving the same name twice yields the same Class, so repeated
-     * assignment changes nothing.
-     */
-    static Class rpcManagerClass;
-    static Class dsRequestClass;
-    static Class httpSessionClass;
-    static Class connectionClass;
-    static Class requestContextClass;
-    static Class httpServletRequestClass;
-    static Class httpServletResponseClass;
-    static Class servletContextClass;
-    static Class dataSourceClass;
-    static Class loggerClass;
-    static Class mapClass;
-    static Class dsResponseClass;
 
 }
