@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Messages sent to an SMTP server on localhost:3025 (the port in server.properties), read back. */
-public class ValMailTest {
+public class MailMessageTest {
 
     private GreenMail smtp;
 
@@ -144,7 +144,7 @@ public class ValMailTest {
         values.put("from", "shop@val.test");
         values.put("to", "gus@val.test");
         values.put("name", "Gus");
-        TemplatedMailMessage.send("valmail.welcome", values, (String) null);
+        TemplatedMailMessage.send("welcomeMail", values, (String) null);
 
         MimeMessage m = received(1)[0];
         assertEquals("Welcome Gus", m.getSubject());
