@@ -330,7 +330,7 @@ public class HibernateOperationsController implements Controller {
             } else if (operation.equals("update")) {
                 //automatic update
                 Long id = (Long) dsRequest.getFieldValue("id");
-                Map fieldValues = (Map) dsRequest.getValues();
+                Map fieldValues = dsRequest.getValues();
                 if (id == null) {
                     Object item = poClazz.newInstance();
                     DataTools.setProperties(fieldValues, item);
