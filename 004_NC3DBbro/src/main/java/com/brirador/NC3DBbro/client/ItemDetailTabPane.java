@@ -4,7 +4,6 @@ import com.google.gwt.user.client.Window;
 import com.brirador.NC3DBbro.client.ds.BDataSource;
 import com.brirador.NC3DBbro.client.ds.DSFactory;
 import com.smartgwt.client.data.Criteria;
-import com.smartgwt.client.data.Record;
 import com.smartgwt.client.rpc.RPCCallback;
 import com.smartgwt.client.rpc.RPCManager;
 import com.smartgwt.client.rpc.RPCRequest;
@@ -325,7 +324,7 @@ public class ItemDetailTabPane extends TabSet
 			itemViewer.viewSelectedData(itemListGrid);
 		} else
 		{
-			editorForm.editRecord((Record) selectedRecord);
+			editorForm.editRecord(selectedRecord);
 		}
 
 	}
