@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /** Validators of a DataSource's fields, the built-in ones, custom ones and SimpleType. */
-public class ValValidatorTest {
+public class ValidatorTest {
 
     /** The serverObject of valPerson's "even" field: its condition's arguments adapted by type. */
     public static class Even {

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Criteria Maps evaluated through DataSource.matchesCriteria against a few records. */
-public class ValCriteriaTest {
+public class CriteriaTest {
 
     private DataSource ds;
     private List people;
